@@ -21,9 +21,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import c5.c_2;
-import c5.f_2;
-import c5.n_2;
+import c5.AdListener;
+import c5.AdRequest;
+import c5.InterstitialAd;
 
 import com.tzutalin.dlib.FaceDet;
 import com.tzutalin.dlib.VisionDetRet;
@@ -34,8 +34,6 @@ import connect.app.candyselfiecamera.beautylib.M_Landmark;
 import connect.app.candyselfiecamera.beautylib.M_ResizeImage;
 
 import dmax.dialog.SpotsDialog;
-
-import h.d_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +61,7 @@ public class M_Beauty_FaceTuneEditor extends Activity implements View.OnClickLis
     private int WHITTEN_RESULT_CODE = 500;
     public String imagePath;
     public int currentapiVersion;
-    private n_2 mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
     /**
      * Sent as the "isBlushChecked" extra to pick the mode of the shared colour screen.
      */
@@ -457,7 +455,7 @@ public class M_Beauty_FaceTuneEditor extends Activity implements View.OnClickLis
          * Built when the task is constructed in onCreate, on the UI thread, with the activity as
          * its context.
          */
-        public d_2 dialog = new SpotsDialog(context, R.style.DetectFace);
+        public SpotsDialog dialog = new SpotsDialog(context, R.style.DetectFace);
 
         private FaceDetectTask() {
         }
@@ -577,11 +575,11 @@ public class M_Beauty_FaceTuneEditor extends Activity implements View.OnClickLis
     }
 
     private void initAdmobInterstitial(Context mContext) {
-        mInterstitialAd = new n_2(mContext);
+        mInterstitialAd = new InterstitialAd(mContext);
         mInterstitialAd.f(mContext.getResources().getString(R.string.admob_inter));
-        mInterstitialAd.c(new f_2.a().d());
+        mInterstitialAd.c(new AdRequest.Builder().d());
         // Both close and failure null the field so that showAdmobIntrestitial skips it afterwards.
-        mInterstitialAd.d(new c_2() {
+        mInterstitialAd.d(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();

@@ -23,12 +23,11 @@ import android.widget.Toast;
 
 import ads.InterstitialAdHelper;
 
-import ambilwarna.AmbilWarnaDialog;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 import connect.app.candyselfiecamera.R;
 import connect.app.candyselfiecamera.beautylib.M_AppUtils;
 import connect.app.candyselfiecamera.beautylib.M_EffectAdapter;
-import connect.app.candyselfiecamera.beautylib.M_EffectAdapter2;
 import connect.app.candyselfiecamera.beautylib.M_FrameModel;
 import connect.app.candyselfiecamera.beautylib.M_HorizontalListView;
 import connect.app.candyselfiecamera.beautylib.M_SandboxView;
@@ -64,7 +63,7 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
     private ImageView imgEdit,imgShapes;
     private M_HorizontalListView hlv_frame;
     public ArrayList<M_FrameModel> frameList;
-    private M_EffectAdapter2 effectAdapter2;
+    private M_EffectAdapter effectAdapter2;
     public FrameLayout image_view;
     private Context mContext;
     private GPUImageFilter mFilter;
@@ -285,7 +284,7 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
         frameList.add(new M_FrameModel(R.drawable.m_faceutne18));
         frameList.add(new M_FrameModel(R.drawable.m_facetune19));
         frameList.add(new M_FrameModel(R.drawable.m_facetune20));
-        effectAdapter2 = new M_EffectAdapter2(M_Beauty_ShapesActivity.this, frameList);
+        effectAdapter2 = new M_EffectAdapter(M_Beauty_ShapesActivity.this, frameList);
         hlv_frame.setAdapter(effectAdapter2);
         hlv_frame.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

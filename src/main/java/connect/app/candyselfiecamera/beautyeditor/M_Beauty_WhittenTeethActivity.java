@@ -32,7 +32,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import r8.a;
+import gpuimage.GPUImage;
 
 public class M_Beauty_WhittenTeethActivity extends Activity implements View.OnTouchListener {
 	public Path tmpPath;
@@ -453,15 +453,15 @@ public class M_Beauty_WhittenTeethActivity extends Activity implements View.OnTo
 
 	public Bitmap toColor(Bitmap myBitmap) {
 		M_Beauty_GPUImageFilterTools m_Beauty_GPUImageFilterTools = null;
-		a myGPUImageColorBlendFilter = null;
+		GPUImage myGPUImageColorBlendFilter = null;
 		try {
 
 			m_Beauty_GPUImageFilterTools = new M_Beauty_GPUImageFilterTools();
-			myGPUImageColorBlendFilter = new a(this);
-			myGPUImageColorBlendFilter.d(m_Beauty_GPUImageFilterTools.ApplyColorBlending(context));
-			myGPUImageColorBlendFilter.e(myBitmap);
+			myGPUImageColorBlendFilter = new GPUImage(this);
+			myGPUImageColorBlendFilter.setFilter(m_Beauty_GPUImageFilterTools.ApplyColorBlending(context));
+			myGPUImageColorBlendFilter.setImage(myBitmap);
 
-			return myGPUImageColorBlendFilter.b(myBitmap);
+			return myGPUImageColorBlendFilter.getBitmapWithFilterApplied(myBitmap);
 		} catch (Exception e) {
 			return null;
 		} catch (OutOfMemoryError e) {

@@ -57,8 +57,8 @@ import connect.app.candyselfiecamera.R;
 import connect.app.candyselfiecamera.splashexit.activity.M_HotAppsActivityExit;
 import connect.app.candyselfiecamera.splashexit.activity.M_WebActivity;
 
-import support.BaseActivity;
-import support.DrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,13 +71,13 @@ import java.util.List;
 
 import adapter.DrawerItemAdapter;
 
-import common.AppConfig;
+import utils.AppConfig;
 
 import model.AppInfo;
 import model.DrawerItem;
 
-import parser.AppListJsonParser2;
-import parser.AppListLoader;
+import loader.AppListFetcher;
+import loader.AppListLoader;
 
 import receiver.ConnectivityReceiver;
 
@@ -85,16 +85,16 @@ import options.ImageOptions;
 
 import loader.ImageLoader;
 
-public class M_StartActivity extends BaseActivity implements ImagePickerCallback ,
-        AppListJsonParser2.SplashAppListCallback,
+public class M_StartActivity extends AppCompatActivity implements ImagePickerCallback ,
+        AppListFetcher.AppListCallback,
         AppListLoader.AppListListener
 {
     private CameraImagePicker cameraimagePicker;
     private ImagePicker imagePicker;
     public String outputPath;
     public ProgressDialog dialog;
-    private AppListJsonParser2 objAppListJSONParser2;
-    public DrawerToggle mDrawerToggle;
+    private AppListFetcher objAppListJSONParser2;
+    public ActionBarDrawerToggle mDrawerToggle;
     private DrawerLayout mDrawerLayout;
     private ListView mDrawerList;
     public LinearLayout ll_sliderad;
@@ -226,11 +226,11 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
     }
 
     /**
-     * Does nothing while offline. The app list is requested only when AppConfig.isOnline is true.
+     * Does nothing while offline. The app list is requested only when AppConfig.isNetworkAvailable is true.
      */
     public void setNetworkdetail()
     {
-        if (AppConfig.isOnline(this))
+        if (AppConfig.isNetworkAvailable(this))
         {
             requestAppList();
         }
@@ -261,7 +261,7 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
 
 
     @Override
-    public void OnAppListReceivedSplash2(ArrayList< AppInfo > appList ) {
+    public void onAppListReceived(ArrayList< AppInfo > appList ) {
         // AppConfig.appList and lstAppList share this one reference, and a null list makes
         // lstAppList null. The drawer handlers branch on that null.
         AppConfig.appList = appList;
@@ -359,8 +359,8 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
 
     @Override
     public void onBackPressed() {
-        if (mDrawerLayout.C(Gravity.START)) {
-            mDrawerLayout.d(Gravity.START);
+        if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+            mDrawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
             // Removing the pending ad start keeps the interstitial from appearing after the
@@ -426,7 +426,7 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
 
     /**
      * With inJustDecodeBounds set, only the header is read and no pixels are allocated. A missing
-     * file or an unreadable header leaves outWidth or outHeight at 0, so the result is false.
+     * file leaves outWidth or outHeight at 0 and an unreadable header sets them to -1, so the result is false.
      */
     private boolean verifyImageHeightAndWidth(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -436,7 +436,7 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        if (options.outWidth == 0 || options.outHeight == 0) {
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
             return false;
         }
         return true;
@@ -447,7 +447,7 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
 
 
     public void gotoStore() {
-        AppConfig.putBoolean(M_StartActivity.this, "Rate_Dialog", true);
+        AppConfig.setPrefBoolean(M_StartActivity.this, "Rate_Dialog", true);
         final String appPackageName = M_StartActivity.this.getPackageName();
         Uri uri = Uri.parse("market://details?id=" + appPackageName);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW,
@@ -486,7 +486,7 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
         ll_sliderad = (LinearLayout) findViewById(R.id.ll_sliderad);
         tv_countslider = (TextView) findViewById(R.id.tv_countslider);
 
-        objAppListJSONParser2 = new AppListJsonParser2();
+        objAppListJSONParser2 = new AppListFetcher();
         objAppListJSONParsere = new AppListLoader();
 
         setupToolbar();
@@ -497,8 +497,8 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
         drawerItem[1] = new DrawerItem( R.drawable.m_ic_share_drawer, "Share");
         drawerItem[2] = new DrawerItem(R.drawable.m_ic_privacy_drawer, "Policy");
 
-        getSupportActionBar().r(false);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
         DrawerItemAdapter f_ = new DrawerItemAdapter(this, R.layout.m_ad_list_view_item_row, drawerItem);
 
         mDrawerList.setAdapter(f_);
@@ -509,7 +509,7 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
 
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-        mDrawerLayout.a(new DrawerLayout.DrawerListener() {
+        mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
 
 
@@ -530,7 +530,7 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
                     {
 
 
-                        ((TextView) findViewById(R.id.tv_appname)).setText(lstAppList.get(count).getName());
+                        ((TextView) findViewById(R.id.tv_appname)).setText(lstAppList.get(count).getAppName());
                         ImageLoader.with(M_StartActivity.this).load(lstAppList.get(count).getIconUrl()).apply(ImageOptions.placeholderOf(R.mipmap.m_ad_ic_launcher)).into((ImageView) findViewById(R.id.iv_appicon));
                     }
                 } else {
@@ -543,10 +543,10 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
                 ((LinearLayout) findViewById(R.id.ll_applayout)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (lstAppList != null)
+                        if (lstAppList != null && lstAppList.size() > 0)
                         {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(lstAppList.get(count).getLink()));
+                            intent.setData(Uri.parse(lstAppList.get(count).getAppLink()));
                             M_StartActivity.this.startActivity(intent);
 
 
@@ -557,7 +557,7 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
 
                             if (lstAppList.size() > 0) {
 
-                                ((TextView) findViewById(R.id.tv_appname)).setText(lstAppList.get(count).getName());
+                                ((TextView) findViewById(R.id.tv_appname)).setText(lstAppList.get(count).getAppName());
                                 ImageLoader.with(M_StartActivity.this).load(lstAppList.get(count).getIconUrl()).apply(ImageOptions.placeholderOf(R.mipmap.m_ad_ic_launcher)).into((ImageView) findViewById(R.id.iv_appicon));
                             }
                         } else {
@@ -592,7 +592,7 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
             @Override
             public void onClick ( View view ) {
                 startActivity(new Intent(M_StartActivity.this, M_HotAppsActivityExit.class));
-                mDrawerLayout.d(Gravity.START);
+                mDrawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -678,9 +678,9 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
 
             case 2:
 
-                // The policy page needs both a connection and a non-null AppConfig.webUrl.
+                // The policy page needs both a connection and a non-null AppConfig.privacyLink.
                 // Otherwise only a toast is shown.
-                if (AppConfig.isOnline(M_StartActivity.this) && AppConfig.webUrl != null) {
+                if (AppConfig.isNetworkAvailable(M_StartActivity.this) && AppConfig.privacyLink != null) {
                     Intent intent = new Intent(M_StartActivity.this, M_WebActivity.class);
                     startActivity(intent);
 
@@ -693,7 +693,7 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
         mDrawerList.setItemChecked(position, true);
         mDrawerList.setSelection(position);
 
-        mDrawerLayout.d(Gravity.START);
+        mDrawerLayout.closeDrawer(Gravity.START);
 
     }
 
@@ -743,7 +743,7 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
      */
     private void showAdsDialog()
     {
-        if (AppConfig.isOnline(M_StartActivity.this)) {
+        if (AppConfig.isNetworkAvailable(M_StartActivity.this)) {
 
 
             if (lstAppList.size() > 0) {
@@ -770,7 +770,7 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
                 // then points into the new order. Because of that aliasing, lstAppList.get(0) in
                 // the download handler is the same app shown here.
                 Collections.shuffle(modelArrayListModelFinal);
-                dialog_ad_title.setText(modelArrayListModelFinal.get(0).getName());
+                dialog_ad_title.setText(modelArrayListModelFinal.get(0).getAppName());
                 tv_description.setText(modelArrayListModelFinal.get(0).getDescription());
                 ImageLoader.with(this).load(modelArrayListModelFinal.get(0).getIconUrl()).apply(ImageOptions.placeholderOf(R.mipmap.m_ad_ic_launcher)).into(dialog_ad_icon);
 
@@ -790,7 +790,7 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
                     @Override
                     public final void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(lstAppList.get(0).getLink()));
+                        intent.setData(Uri.parse(lstAppList.get(0).getAppLink()));
                         M_StartActivity.this.startActivity(intent);
                         dialog.dismiss();
                     }
@@ -816,20 +816,20 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
     }
 
     /**
-     * Each loader reports through its own callback: OnAppListReceivedSplash2 for the parser, and
+     * Each loader reports through its own callback: onAppListReceived for the fetcher, and
      * OnAppListReceivedExit for the loader.
      */
     private void requestAppList() {
 
-        objAppListJSONParser2.load(this);
-        objAppListJSONParsere.load(this);
+        objAppListJSONParser2.fetchAppList(this);
+        objAppListJSONParsere.fetchAppList(this);
     }
 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (mDrawerToggle.b(item)) {
+        if (mDrawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -838,19 +838,19 @@ public class M_StartActivity extends BaseActivity implements ImagePickerCallback
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        mDrawerToggle.f();
+        mDrawerToggle.syncState();
     }
 
     public void setupDrawerToggle() {
-        mDrawerToggle = new DrawerToggle(this, mDrawerLayout, toolbar, R.string.app_name, R.string.app_name);
-        mDrawerToggle.f();
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.app_name, R.string.app_name);
+        mDrawerToggle.syncState();
     }
 
     public void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override

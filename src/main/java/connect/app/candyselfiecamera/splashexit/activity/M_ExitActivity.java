@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import connect.app.candyselfiecamera.R;
 
-import h.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -33,8 +33,8 @@ import utils.AppConfig;
 import model.AppInfo;
 import loader.AppListLoader;
 import receiver.ConnectivityReceiver;
-import u3.f_2;
-import y2.b_2;
+import loader.ImageLoader;
+import options.ImageOptions;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Exit screen. A rate dialog opens 1 s after creation, and back only leaves once one of that
  * dialog's buttons has been tapped.
  */
-public class M_ExitActivity extends e_2 implements AppListLoader.AppListListener {
+public class M_ExitActivity extends AppCompatActivity implements AppListLoader.AppListListener {
 
     public ImageView exitButton;
     public ConnectivityReceiver networkReceiver;
@@ -57,6 +57,8 @@ public class M_ExitActivity extends e_2 implements AppListLoader.AppListListener
     public ImageView noDataImage;
 
     public boolean showThankYou = false;
+    // The app the rate dialog shows, which its download button opens.
+    public int shownApp = 0;
 
 
     @Override
@@ -129,14 +131,15 @@ public class M_ExitActivity extends e_2 implements AppListLoader.AppListListener
             // Show the first listed app that is not installed yet
             if (!isPackageInstalled(this, appList.get(0).getAppLink().split("id=")[1])) {
                 exitText.setText(appList.get(0).getAppName());
-                b_2.u(this).q(appList.get(0).getIconUrl()).a(f_2.l0(R.mipmap.m_ad_ic_launcher)).u0(exitIcon);
+                ImageLoader.with(this).load(appList.get(0).getIconUrl()).apply(ImageOptions.placeholderOf(R.mipmap.m_ad_ic_launcher)).into(exitIcon);
             } else {
                 // The loop starts at 1 because entry 0 was checked above. If every app is
                 // installed, the title and icon keep their layout values.
                 for (int i = 1; i < appList.size(); i++) {
                     if (!isPackageInstalled(this, appList.get(i).getAppLink().split("id=")[1])) {
                         exitText.setText(appList.get(i).getAppName());
-                        b_2.u(this).q(appList.get(i).getIconUrl()).a(f_2.l0(R.mipmap.m_ad_ic_launcher)).u0(exitIcon);
+                        shownApp = i;
+                        ImageLoader.with(this).load(appList.get(i).getIconUrl()).apply(ImageOptions.placeholderOf(R.mipmap.m_ad_ic_launcher)).into(exitIcon);
                         break;
                     }
                 }
@@ -145,7 +148,7 @@ public class M_ExitActivity extends e_2 implements AppListLoader.AppListListener
                 @Override
                 public void onClick(View v) {
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appList.get(0).getAppLink())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appList.get(shownApp).getAppLink())));
                     } catch (ActivityNotFoundException anfe) {
                         Toast.makeText(M_ExitActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }

@@ -19,7 +19,7 @@ import com.daimajia.androidanimations.library.YoYo;
 
 import connect.app.candyselfiecamera.R;
 
-import h.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ import task.FetchAdsTask;
  * First splash screen. After a 5 s countdown the skip button opens M_SecondSplashActivity, and
  * back is ignored throughout.
  */
-public class M_FirstSplashActivity extends e_2 implements AppListFetcher.AppListCallback {
+public class M_FirstSplashActivity extends AppCompatActivity implements AppListFetcher.AppListCallback {
 
     public FrameLayout skipLayout;
     public TextView countText;

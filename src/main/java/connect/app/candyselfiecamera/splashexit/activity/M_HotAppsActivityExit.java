@@ -31,12 +31,12 @@ import com.facebook.ads.NativeBannerAd;
 
 import connect.app.candyselfiecamera.R;
 
-import h.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.HotAppsAdapter;
+import adapter.AppListAdapter;
 import utils.AppConfig;
 import model.AppInfo;
 import loader.AppListLoader;
@@ -50,10 +50,10 @@ import org.json.JSONObject;
  * Promoted apps in a 3-column grid, with a native banner ad above them. Back closes the screen
  * normally.
  */
-public class M_HotAppsActivityExit extends e_2 implements AppListLoader.AppListListener, View.OnClickListener {
+public class M_HotAppsActivityExit extends AppCompatActivity implements AppListLoader.AppListListener, View.OnClickListener {
 
     public ConnectivityReceiver networkReceiver;
-    public HotAppsAdapter appAdapter;
+    public AppListAdapter appAdapter;
 
     public AppListLoader appListLoader;
     public GridLayoutManager gridLayoutManager;
@@ -204,7 +204,7 @@ public class M_HotAppsActivityExit extends e_2 implements AppListLoader.AppListL
     public final void showAppList(ArrayList<AppInfo> appList) {
         // The adapter and layout manager are attached once. Later lists go through updateList.
         if (appAdapter == null) {
-            appAdapter = new HotAppsAdapter(this, appList);
+            appAdapter = new AppListAdapter(this, appList);
             appListView.setLayoutManager(gridLayoutManager);
             appListView.setAdapter(appAdapter);
         } else {

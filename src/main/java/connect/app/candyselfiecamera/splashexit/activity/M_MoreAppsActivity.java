@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import connect.app.candyselfiecamera.R;
 
-import h.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import adapter.MoreAppsAdapter;
+import adapter.AppListAdapter;
 import utils.AppConfig;
 import model.AppInfo;
 import loader.AppListLoader;
@@ -34,10 +34,10 @@ import org.json.JSONObject;
  * A grid of promoted apps, filled online through AppListLoader or offline from the cached
  * "exit_json".
  */
-public class M_MoreAppsActivity extends e_2 implements AppListLoader.AppListListener {
+public class M_MoreAppsActivity extends AppCompatActivity implements AppListLoader.AppListListener {
 
     public ConnectivityReceiver networkReceiver;
-    public MoreAppsAdapter appAdapter;
+    public AppListAdapter appAdapter;
     public AppListLoader appListLoader;
     public GridLayoutManager gridLayoutManager;
     public ImageView noDataImage;
@@ -79,7 +79,7 @@ public class M_MoreAppsActivity extends e_2 implements AppListLoader.AppListList
 
     public final void showAppList(ArrayList<AppInfo> appList) {
         if (appAdapter == null) {
-            appAdapter = new MoreAppsAdapter(this, appList);
+            appAdapter = new AppListAdapter(this, appList);
             appListView.setLayoutManager(gridLayoutManager);
             appListView.setAdapter(appAdapter);
         } else {

@@ -58,19 +58,20 @@ import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.RewardData;
 
 import connect.app.candyselfiecamera.R;
+import connect.app.candyselfiecamera.beautyeditor.M_StartActivity;
 
-import e0.ActivityCompat;
-import f0.ContextCompat;
-import h.AppCompatActivity;
-import k8.AppListAdapter2;
-import l8.AppConfig;
-import m8.AppInfo;
-import n8.AppListFetcher;
-import n8.AppListLoader;
-import o8.ConnectivityReceiver;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import adapter.AppListAdapter;
+import utils.AppConfig;
+import model.AppInfo;
+import loader.AppListFetcher;
+import loader.AppListLoader;
+import receiver.ConnectivityReceiver;
 import q8.AdsConsent;
-import u8.Connection;
-import u8.Jsoup;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,7 +105,7 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
      */
     public static Uri sharedImageUri;
 
-    public AppListAdapter2 appListAdapter;
+    public AppListAdapter appListAdapter;
     public AppListFetcher appListParser;
     public AppListLoader appListManager;
     public RecyclerView appRecyclerView;
@@ -272,7 +273,7 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
     }
 
     public void gotoStore() {
-        AppConfig.l(this, "Rate_Dialog", true);
+        AppConfig.setPrefBoolean(this, "Rate_Dialog", true);
         Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
@@ -308,9 +309,9 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
 
     public boolean hasAllPermissions() {
         // All three must be granted. Missing any one of them triggers the request in onCreate.
-        return ((ContextCompat.a(getApplicationContext(),
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.a(getApplicationContext(),
-                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.a(getApplicationContext(),
+        return ((ContextCompat.checkSelfPermission(getApplicationContext(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(getApplicationContext(),
+                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED));
 
     }
@@ -403,7 +404,7 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
 
     public final void requestPermissions() {
         // Requests the same three permissions that hasAllPermissions checks.
-        ActivityCompat.n(this,
+        ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
     }
 
@@ -422,9 +423,10 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
     public void onBackPressed() {
 
 
-        // Back only cancels a pending full-screen ad. super is not called, so the activity stays
-        // open.
+        // Back cancels a pending full-screen ad and opens the exit screen. super is not called, so
+        // the activity stays open.
         handler.removeCallbacks(fullAdRunnable);
+        startActivity(new Intent(this, M_ExitActivity.class));
 
     }
 
@@ -511,34 +513,34 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
     public final void setAppList(ArrayList<AppInfo> appList) {
         if (appListAdapter == null) {
             // Only the first list is shuffled. shuffle reorders the passed list itself, and
-            // callers pass AppConfig.i, so that list's order changes too.
+            // callers pass AppConfig.appList, so that list's order changes too.
             Collections.shuffle(appList);
-            appListAdapter = new AppListAdapter2(this, appList);
+            appListAdapter = new AppListAdapter(this, appList);
 
 
             appRecyclerView.setLayoutManager(layoutManager);
             appRecyclerView.setAdapter(appListAdapter);
         } else {
             // Later lists go to the existing adapter unshuffled.
-            appListAdapter.c(appList);
+            appListAdapter.updateList(appList);
         }
     }
 
     @Override
     public void OnAppListReceivedExit(ArrayList<AppInfo> result) {
 
-        countTextView.setText(String.valueOf(AppListLoader.b));
+        countTextView.setText(String.valueOf(AppListLoader.loadedCount));
     }
 
     @Override
-    public void onAppListLoaded(ArrayList<AppInfo> appList) {
+    public void onAppListReceived(ArrayList<AppInfo> appList) {
         // A null list becomes an empty one, so size() below cannot fail.
-        AppConfig.i = (appList == null) ? new ArrayList<AppInfo>() : appList;
-        setAppList(AppConfig.i);
+        AppConfig.appList = (appList == null) ? new ArrayList<AppInfo>() : appList;
+        setAppList(AppConfig.appList);
 
         // A non-empty list shows the grid. An empty one shows the no-data image on a white
         // background.
-        if (AppConfig.i.size() > 0) {
+        if (AppConfig.appList.size() > 0) {
             findViewById(R.id.mainbg).setBackgroundColor(getResources().getColor(R.color.ad_bgcolor));
             noDataImage.setVisibility(View.GONE);
             appRecyclerView.setVisibility(View.VISIBLE);
@@ -556,7 +558,7 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
 
         switch (view.getId()) {
             case R.id.iv_create:
-                Intent produce = new Intent(this, M_ThirdSplashActivity.class);
+                Intent produce = new Intent(this, M_StartActivity.class);
                 // The next activity starts first, so the interstitial opens on top of it.
                 startActivity(produce);
                 showInterstitialAd();
@@ -595,13 +597,13 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
             try {
                 // Fetches the store page for this package with hl=it, using a fixed browser user
                 // agent and referrer.
-                Connection connection = Jsoup.a("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=it");
-                connection.a(30000);
-                connection.c("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
-                connection.b("http://www.google.com");
+                Connection connection = Jsoup.connect("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=it");
+                connection.timeout(30000);
+                connection.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
+                connection.referrer("http://www.google.com");
                 // Any exception, from network, parsing or the get(7) lookup, returns null, so no
                 // dialog appears.
-                return connection.get().C0(".hAyfc .htlgb").get(7).u0();
+                return connection.get().select(".hAyfc .htlgb").get(7).ownText();
             } catch (Exception e) {
                 return null;
             }
@@ -650,27 +652,27 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
      * no-data state.
      */
     public final void loadAppListFromCache() {
-        String cachedAppListResponse = AppConfig.e(M_SecondSplashActivity.this, "splash_json");
+        String cachedAppListResponse = AppConfig.getPrefString(M_SecondSplashActivity.this, "splash_json");
         if (!TextUtils.isEmpty(cachedAppListResponse)) {
             try {
                 JSONObject jSONObject = new JSONObject(cachedAppListResponse);
                 // Empty or missing link keys leave the current values unchanged.
                 if (!(jSONObject.optString("ac_link") == null || TextUtils.isEmpty(jSONObject.optString("ac_link")))) {
-                    AppConfig.h = jSONObject.optString("ac_link");
+                    AppConfig.acLink = jSONObject.optString("ac_link");
                 }
                 if (!(jSONObject.optString("privacy_link") == null || TextUtils.isEmpty(jSONObject.optString("privacy_link")))) {
-                    AppConfig.g = jSONObject.optString("privacy_link");
+                    AppConfig.privacyLink = jSONObject.optString("privacy_link");
                 }
 
                 // A missing "data" array throws JSONException, which is only printed, so no list
                 // is set.
                 JSONArray cachedJson = jSONObject.getJSONArray("data");
                 if (cachedJson.length() != 0) {
-                    AppConfig.i = appListParser.b(getApplicationContext(), cachedJson);
+                    AppConfig.appList = appListParser.parseAppList(getApplicationContext(), cachedJson);
                 } else {
-                    AppConfig.i = new ArrayList<>();
+                    AppConfig.appList = new ArrayList<>();
                 }
-                setAppList(AppConfig.i);
+                setAppList(AppConfig.appList);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -682,18 +684,18 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
         }
     }
     public final void requestAppList() {
-        appListParser.a(this);
-        appListManager.a(this);
+        appListParser.fetchAppList(this);
+        appListManager.fetchAppList(this);
     }
 
     /**
-     * When AppConfig.a(this) is false, only the cached response is used.
+     * When AppConfig.isNetworkAvailable(this) is false, only the cached response is used.
      */
     public void setNetworkdetail() {
-        if (AppConfig.a(this)) {
+        if (AppConfig.isNetworkAvailable(this)) {
             requestAppList();
-            if (AppConfig.i.size() > 0) {
-                setAppList(AppConfig.i);
+            if (AppConfig.appList.size() > 0) {
+                setAppList(AppConfig.appList);
             } else {
                 requestAppList();
             }

@@ -19,7 +19,7 @@ import java.util.List;
  * In DRAW mode, single-touch points are collected until the trace returns near its first point.
  * The first point is then appended to close the path, and later touches stop adding points.
  */
-public class M_Beauty_ImageViewTouchAndDraw1 extends M_Beauty_ImageViewTouch {
+public class M_Beauty_ImageViewTouchAndDraw extends M_Beauty_ImageViewTouch {
 
     /**
      * Static, so all instances share one overlay, and it is recycled on every bitmap change.
@@ -36,7 +36,7 @@ public class M_Beauty_ImageViewTouchAndDraw1 extends M_Beauty_ImageViewTouch {
     public boolean flgPathDraw = true;
     public Path tmpPath = new Path();
 
-    public M_Beauty_ImageViewTouchAndDraw1(Context context, AttributeSet attrs) {
+    public M_Beauty_ImageViewTouchAndDraw(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -239,6 +239,15 @@ public class M_Beauty_ImageViewTouchAndDraw1 extends M_Beauty_ImageViewTouch {
         }
         return false;
 
+    }
+
+    public void setDrawMode(TouchMode mode) {
+        if (mode != mTouchMode) {
+            mTouchMode = mode;
+            if (mCanvas != null) {
+                onDrawModeChanged();
+            }
+        }
     }
 
     public void setPaint(Paint paint) {

@@ -1,0 +1,11 @@
+// Stand-in for the ad-consent helper (not served): there are no real ads here, so nothing is asked.
+package q8;
+
+import android.app.Activity;
+
+public class AdsConsent {
+
+    /** Would ask the user for ad consent; the ad stand-ins serve nothing, so there is nothing to ask. */
+    public static void a(Activity activity) {
+    }
+}
