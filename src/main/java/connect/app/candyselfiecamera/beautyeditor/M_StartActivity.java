@@ -262,9 +262,9 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
 
     @Override
     public void onAppListReceived(ArrayList< AppInfo > appList ) {
-        // AppConfig.appList and lstAppList share this one reference, and a null list makes
-        // lstAppList null. The drawer handlers branch on that null.
-        AppConfig.appList = appList;
+        // A null list is stored in AppConfig.appList as an empty one, as the other screens do,
+        // while lstAppList keeps the null. The drawer handlers branch on that null.
+        AppConfig.appList = (appList == null) ? new ArrayList<AppInfo>() : appList;
         lstAppList = appList;
 
         if(appList != null && appList.size() > 0)

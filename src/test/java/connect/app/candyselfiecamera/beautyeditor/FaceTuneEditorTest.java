@@ -74,9 +74,8 @@ public class FaceTuneEditorTest {
             try (FileOutputStream out = new FileOutputStream(f)) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            Bitmap old = preview(ed);
             shadowOf(ed).receiveResult(open(ed, ids[i]), codes[i], new Intent().setData(Uri.fromFile(f)));
-            assertNotSame(old, preview(ed)); // Robolectric's MediaStore.getBitmap gives a stand-in bitmap
+            assertTrue(b.sameAs(preview(ed)));
             assertEquals(f.getPath(), open(ed, R.id.layoutBlemish).getStringExtra("imagePath"));
         }
         Bitmap kept = preview(ed);

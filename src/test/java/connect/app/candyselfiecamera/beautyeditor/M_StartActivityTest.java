@@ -27,6 +27,7 @@ import com.kbeanie.multipicker.api.entity.ChosenImage;
 
 import connect.app.candyselfiecamera.R;
 import connect.app.candyselfiecamera.splashexit.activity.M_HotAppsActivityExit;
+import connect.app.candyselfiecamera.splashexit.activity.M_SecondSplashActivity;
 import connect.app.candyselfiecamera.splashexit.activity.M_WebActivity;
 
 import java.io.File;
@@ -264,6 +265,22 @@ public class M_StartActivityTest {
         a.findViewById(R.id.ll_applayout).performClick();
         assertEquals(a.lstAppList.get(1).getAppLink(), next().getDataString());
         assertEquals(a.lstAppList.get(2).getAppName(), text(R.id.tv_appname));
+    }
+
+    @Test
+    public void failedSplashListLeavesHotAppsAndHomeWorking() throws Exception {
+        ActivityController<M_SecondSplashActivity> home = Robolectric.buildActivity(M_SecondSplashActivity.class).setup().pause();
+        new File(tmp.getRoot(), "promo/splash_list.json").delete();
+        AppConfig.appList = null;
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> server.count("splash_list.json") == 1 && "2".equals(text(R.id.tv_countslider)));
+        idleFor(100);
+        assertNull(a.lstAppList);
+        a.findViewById(R.id.ll_sliderad).performClick();
+        Robolectric.buildActivity(M_HotAppsActivityExit.class, next()).setup();
+        home.resume();
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleFor(100);
     }
 
     @Test

@@ -405,7 +405,7 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
     public final void requestPermissions() {
         // Requests the same three permissions that hasAllPermissions checks.
         ActivityCompat.requestPermissions(this,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 121);
     }
 
     @Override

@@ -2,23 +2,29 @@ package connect.app.candyselfiecamera.splashexit.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
 import connect.app.candyselfiecamera.R;
+
+import java.util.Arrays;
 
 import utils.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules the promo jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +110,17 @@ public class PromoRulesTest extends PromoTestBase {
         await(() -> screen.appList != before);
         idleFor(1000);
         return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void deniedPermissionsShowTheToastAndCloseHome() throws Exception {
+        M_SecondSplashActivity home = home();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertEquals("My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings",
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(home.isFinishing());
     }
 }
