@@ -227,6 +227,11 @@ public class M_ExitActivity extends AppCompatActivity implements AppListLoader.A
     }
 
     public final void showAppList(ArrayList<AppInfo> appList) {
+        // A list replaces the no-data image and white background that an earlier offline start
+        // may have shown.
+        findViewById(R.id.mainbg).setBackgroundColor(getResources().getColor(R.color.ad_bgcolor));
+        noDataImage.setVisibility(View.GONE);
+        appListView.setVisibility(View.VISIBLE);
         // The adapter and layout manager are attached once. Later lists go through updateList.
         if (appAdapter == null) {
             appAdapter = new AppListAdapter(this, appList);
@@ -255,8 +260,7 @@ public class M_ExitActivity extends AppCompatActivity implements AppListLoader.A
                     AppConfig.privacyLink = jsonObject.optString("privacy_link");
                 }
 
-                // A missing "data" array throws here. The catch only logs it, so neither the list
-                // nor the no-data image is updated.
+                // A missing "data" array throws here, and the catch shows the no-data image.
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 if (jsonArray.length() != 0) {
                     ArrayList<AppInfo> apps = appListLoader.parseAppList(getApplicationContext(), jsonArray);
@@ -269,6 +273,10 @@ public class M_ExitActivity extends AppCompatActivity implements AppListLoader.A
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                findViewById(R.id.mainbg).setBackgroundColor(getResources().getColor(R.color.white));
+                noDataImage.setImageResource(R.drawable.m_ad_nodata);
+                noDataImage.setVisibility(View.VISIBLE);
+                appListView.setVisibility(View.GONE);
             }
 
         } else {
@@ -312,8 +320,9 @@ public class M_ExitActivity extends AppCompatActivity implements AppListLoader.A
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
+        // Each resume registers a new receiver, so each pause lets it go.
         unregisterReceiver(networkReceiver);
     }
 

@@ -202,6 +202,9 @@ public class M_HotAppsActivityExit extends AppCompatActivity implements AppListL
     }
 
     public final void showAppList(ArrayList<AppInfo> appList) {
+        // A list replaces the no-data image that an earlier offline start may have shown.
+        noDataImage.setVisibility(View.GONE);
+        appListView.setVisibility(View.VISIBLE);
         // The adapter and layout manager are attached once. Later lists go through updateList.
         if (appAdapter == null) {
             appAdapter = new AppListAdapter(this, appList);
@@ -231,8 +234,7 @@ public class M_HotAppsActivityExit extends AppCompatActivity implements AppListL
                     AppConfig.privacyLink = jsonObject.optString("privacy_link");
                 }
 
-                // A missing "data" array throws here. The catch only logs it, and the view is left
-                // unchanged.
+                // A missing "data" array throws here, and the catch shows the no-data image.
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 if (jsonArray.length() != 0) {
                     ArrayList<AppInfo> apps = appListLoader.parseAppList(getApplicationContext(), jsonArray);
@@ -245,6 +247,8 @@ public class M_HotAppsActivityExit extends AppCompatActivity implements AppListL
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                noDataImage.setVisibility(View.VISIBLE);
+                appListView.setVisibility(View.GONE);
             }
 
         } else {

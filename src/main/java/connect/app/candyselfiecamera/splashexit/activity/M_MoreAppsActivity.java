@@ -78,6 +78,11 @@ public class M_MoreAppsActivity extends AppCompatActivity implements AppListLoad
     }
 
     public final void showAppList(ArrayList<AppInfo> appList) {
+        // A list replaces the no-data image and white background that an earlier offline start
+        // may have shown.
+        findViewById(R.id.mainbg).setBackgroundColor(getResources().getColor(R.color.ad_bgcolor));
+        noDataImage.setVisibility(View.GONE);
+        appListView.setVisibility(View.VISIBLE);
         if (appAdapter == null) {
             appAdapter = new AppListAdapter(this, appList);
             appListView.setLayoutManager(gridLayoutManager);
@@ -104,8 +109,7 @@ public class M_MoreAppsActivity extends AppCompatActivity implements AppListLoad
                     AppConfig.privacyLink = jsonObject.optString("privacy_link");
                 }
 
-                // A missing "data" array throws here. The catch only logs it, so the view is left
-                // unchanged.
+                // A missing "data" array throws here, and the catch shows the no-data image.
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 if (jsonArray.length() != 0) {
                     ArrayList<AppInfo> apps = appListLoader.parseAppList(getApplicationContext(), jsonArray);
@@ -118,6 +122,10 @@ public class M_MoreAppsActivity extends AppCompatActivity implements AppListLoad
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                findViewById(R.id.mainbg).setBackgroundColor(getResources().getColor(R.color.white));
+                noDataImage.setImageResource(R.drawable.m_ad_nodata);
+                noDataImage.setVisibility(View.VISIBLE);
+                appListView.setVisibility(View.GONE);
             }
 
         } else {

@@ -482,6 +482,9 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
                     finish();
                 }
 
+            } else {
+                // All three granted: consent starts now, as it does in onCreate when they are held.
+                initConsent();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -664,8 +667,8 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
                     AppConfig.privacyLink = jSONObject.optString("privacy_link");
                 }
 
-                // A missing "data" array throws JSONException, which is only printed, so no list
-                // is set.
+                // A missing "data" array throws JSONException, and the catch shows the no-data
+                // image with no list set.
                 JSONArray cachedJson = jSONObject.getJSONArray("data");
                 if (cachedJson.length() != 0) {
                     AppConfig.appList = appListParser.parseAppList(getApplicationContext(), cachedJson);
@@ -675,6 +678,10 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
                 setAppList(AppConfig.appList);
             } catch (JSONException e) {
                 e.printStackTrace();
+                findViewById(R.id.mainbg).setBackgroundColor(getResources().getColor(R.color.white));
+                noDataImage.setImageResource(R.drawable.m_ad_nodata);
+                noDataImage.setVisibility(View.VISIBLE);
+                appRecyclerView.setVisibility(View.GONE);
             }
         } else {
             findViewById(R.id.mainbg).setBackgroundColor(getResources().getColor(R.color.white));
@@ -713,16 +720,14 @@ public final void share() {
 
         // A fixed file name, so each share overwrites the previous image.
         File imagePath = new File(getExternalCacheDir() + "/image.png");
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(imagePath);
+        try (FileOutputStream fos = new FileOutputStream(imagePath)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
-            // Any write failure is rethrown as an unchecked exception, and the share intent is not
-            // sent.
-            throw new RuntimeException(e);
+            // A write failure closes the file, says so, and sends no share intent.
+            e.printStackTrace();
+            Toast.makeText(this, "Could not share the image", Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");

@@ -13,15 +13,20 @@ import android.content.pm.PackageManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import connect.app.candyselfiecamera.R;
 
 import java.util.Arrays;
 
+import receiver.ConnectivityReceiver;
 import utils.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,8 +52,8 @@ public class PromoRulesTest extends PromoTestBase {
     }
 
     @Test
-    public void offlineScreensShowTheCachedListOrNoData() throws Exception {
-        network(null);
+    public void offlineScreensShowTheCachedListOrNoDataUntilTheListArrives() throws Exception {
+        NetworkInfo online = network(null);
         AppConfig.setPrefString(context, "splash_json", "{\"data\":[" + app("Cached") + "]}");
         AppConfig.setPrefString(context, "exit_json", EXIT);
         M_SecondSplashActivity home = launch(M_SecondSplashActivity.class, new Intent());
@@ -60,15 +65,32 @@ public class PromoRulesTest extends PromoTestBase {
         AppConfig.setPrefString(context, "exit_json", "");
         M_SecondSplashActivity bare = launch(M_SecondSplashActivity.class, new Intent());
         M_ExitActivity exit = launch(M_ExitActivity.class, new Intent());
+        M_HotAppsActivityExit hot = launch(M_HotAppsActivityExit.class, new Intent());
         connectivityChanged();
         assertEquals(View.VISIBLE, bare.noDataImage.getVisibility());
         assertEquals(View.GONE, bare.appRecyclerView.getVisibility());
         assertEquals(View.VISIBLE, exit.noDataImage.getVisibility());
+        assertEquals(View.VISIBLE, hot.noDataImage.getVisibility());
         assertEquals(0, server.requests().size());
+        network(online);
+        connectivityChanged();
+        await(() -> items(hot.appListView) == 3 && items(exit.appListView) == 3);
+        for (RecyclerView list : new RecyclerView[]{hot.appListView, exit.appListView}) {
+            assertEquals(View.VISIBLE, list.getVisibility());
+        }
+        assertEquals(View.GONE, hot.noDataImage.getVisibility());
+        assertEquals(View.GONE, exit.noDataImage.getVisibility());
     }
 
     @Test
-    public void cacheWithoutDataOrLinksKeepsTheLinksAndSetsNoList() throws Exception {
+    public void exitKeepsOneNetworkReceiverAcrossPauses() {
+        Robolectric.buildActivity(M_ExitActivity.class).setup().pause().resume().pause().resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver() instanceof ConnectivityReceiver).count());
+    }
+
+    @Test
+    public void cacheWithoutDataOrLinksKeepsTheLinksAndShowsNoData() throws Exception {
         network(null);
         AppConfig.acLink = "keep";
         AppConfig.privacyLink = "keep";
@@ -76,7 +98,7 @@ public class PromoRulesTest extends PromoTestBase {
         M_SecondSplashActivity home = launch(M_SecondSplashActivity.class, new Intent());
         connectivityChanged();
         assertNull(home.appRecyclerView.getAdapter());
-        assertEquals(View.GONE, home.noDataImage.getVisibility());
+        assertEquals(View.VISIBLE, home.noDataImage.getVisibility());
         assertEquals("keep", AppConfig.acLink);
         assertEquals("http://new", AppConfig.privacyLink);
     }
