@@ -38,7 +38,6 @@ import dmax.dialog.SpotsDialog;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import org.opencv.android.Utils;
@@ -284,6 +283,11 @@ public class M_Beauty_BlemishActivity extends Activity implements
                 // Cache released after saving, because drawing cache was enabled only for this
                 // capture.
                 layout.destroyDrawingCache();
+                // A failed save keeps the screen open, so Done can be tried again.
+                if (finalImage == null) {
+                    Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show();
+                    break;
+                }
 
                 Intent intent = new Intent();
                 intent.setData(Uri.fromFile(new File(finalImage)));
@@ -409,8 +413,7 @@ public class M_Beauty_BlemishActivity extends Activity implements
         // A missing path, an unreadable file or a null decode all end up in the catch block.
         // Returning there skips view setup that would read mRgba.
         try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(
-                    getIntent().getStringExtra("imagePath"))));
+            bitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("imagePath"));
             mRgba = new Mat(bitmap.getHeight(), bitmap.getWidth(),
                     CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, mRgba);

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import connect.app.candyselfiecamera.R;
 import connect.app.candyselfiecamera.beautylib.M_AppUtils;
@@ -29,7 +30,6 @@ import connect.app.candyselfiecamera.modelclass.M_Beauty_ImageViewTouchAndDraw;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Array;
@@ -471,7 +471,7 @@ public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListe
         this.blrSeekBar = (SeekBar) this.findViewById(R.id.blur_seekbar);
         this.blrSeekBar.setOnSeekBarChangeListener(this);
         // The initial blur of 70 matches the seek bar maximum.
-        this.blrSeekBar.setProgress(1);
+        this.blrSeekBar.setProgress(70);
         this.blrSeekBar.setMax(70);
         this.blrSeekBar.setVisibility(View.GONE);
         // The blur must exist before initFunction, because drawMode(0, 1) shows it at once.
@@ -618,26 +618,27 @@ public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListe
         (new File(M_AppUtils.TEMP_FOLDER_NAME)).mkdirs();
         try {
             new BitmapFactory.Options().inSampleSize = 5;
-            // Every save overwrites the same temp.png. The path is assigned before writing, so it
-            // is returned even when the write throws.
+            // Every save overwrites the same temp.png. A failed write deletes it, so Done keeps the
+            // screen open.
             this.imagePath = M_AppUtils.TEMP_FOLDER_NAME + "" + "temp" + ".png";
             final File file = new File(this.imagePath);
             if (file.exists()) {
                 file.delete();
             }
             file.createNewFile();
-            final BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bufferedOutputStream);
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
+            try (final BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bufferedOutputStream);
+                bufferedOutputStream.flush();
+            }
             MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(final String s, final Uri uri) {
                 }
             });
-        } catch (FileNotFoundException ex) {
         } catch (IOException ex2) {
             ex2.printStackTrace();
+            new File(this.imagePath).delete();
+            Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show();
         }
         return this.imagePath;
     }

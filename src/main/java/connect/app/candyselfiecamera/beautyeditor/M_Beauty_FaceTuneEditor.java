@@ -156,6 +156,8 @@ public class M_Beauty_FaceTuneEditor extends Activity implements View.OnClickLis
             finish();
         } catch (Throwable t) {
             t.printStackTrace();
+            Toast.makeText(getApplicationContext(), "unsupported image file", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -419,7 +421,7 @@ public class M_Beauty_FaceTuneEditor extends Activity implements View.OnClickLis
 
     /**
      * Streams the raw landmark model to datFilePath in 4096-byte chunks. The loop ends when read
-     * returns 0 or -1.
+     * returns 0 or -1. A failed copy deletes the partial file, so the next detection copies again.
      */
     public void copyDatToSdcard() {
         InputStream in = getResources().openRawResource(R.raw.shape_predictor_68_face_landmarks);
@@ -444,8 +446,19 @@ public class M_Beauty_FaceTuneEditor extends Activity implements View.OnClickLis
             fout.close();
         } catch (Exception t) {
             t.printStackTrace();
+            new File(datFilePath).delete();
         } catch (Throwable t) {
             t.printStackTrace();
+            new File(datFilePath).delete();
+        } finally {
+            try {
+                in.close();
+                if (fout != null) {
+                    fout.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

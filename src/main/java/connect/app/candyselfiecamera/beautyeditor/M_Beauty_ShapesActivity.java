@@ -249,12 +249,19 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
                             previewImage.setImageBitmap(applyEffects);
                     } catch (NullPointerException e) {
                         // On failure applyEffects still refers to originalBmp, so later shares and
-                        // shape views use the unfiltered image.
+                        // shape views use the unfiltered image. The effect id is cleared, so
+                        // tapping the same effect tries it again.
                         mGPUImage.setImage(originalBmp);
+                        overlayid = 0;
+                        Toast.makeText(M_Beauty_ShapesActivity.this, "Could not apply the effect", Toast.LENGTH_SHORT).show();
                     } catch (OutOfMemoryError e) {
                         mGPUImage.setImage(originalBmp);
                         System.gc();
+                        overlayid = 0;
+                        Toast.makeText(M_Beauty_ShapesActivity.this, "Could not apply the effect", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
+                        overlayid = 0;
+                        Toast.makeText(M_Beauty_ShapesActivity.this, "Could not apply the effect", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import connect.app.candyselfiecamera.R;
 import connect.app.candyselfiecamera.beautylib.M_AppUtils;
@@ -28,7 +29,6 @@ import connect.app.candyselfiecamera.modelclass.M_Beauty_ImageViewTouchAndDraw;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -281,8 +281,13 @@ public class M_Beauty_WhittenTeethActivity extends Activity implements View.OnTo
 		myContext = getBaseContext();
 
 		// This must run before initFunction, because the first drawMode call in mode 1 shows
-		// Colorized. It is null if the filter throws or runs out of memory.
+		// Colorized. It is null if the filter throws or runs out of memory, and the screen closes.
 		Colorized = toColor(topImage);
+		if (Colorized == null) {
+			Toast.makeText(this, "Image not supported ", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 
 		initFunction();
 		// The button views must be looked up before the click listeners below are attached.
@@ -421,8 +426,8 @@ public class M_Beauty_WhittenTeethActivity extends Activity implements View.OnTo
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 5;
 
-			// Each save overwrites the same temp.png. The path is returned even when writing
-			// fails.
+			// Each save overwrites the same temp.png. A failed write deletes it, so Done keeps the
+			// screen open.
 			imagePath = path + "temp.png";
 
 			isfile = new File(imagePath);
@@ -443,9 +448,17 @@ public class M_Beauty_WhittenTeethActivity extends Activity implements View.OnTo
 				public void onScanCompleted(String path, Uri uri) {
 				}
 			});
-		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 			e.printStackTrace();
+			isfile.delete();
+			Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show();
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return imagePath;

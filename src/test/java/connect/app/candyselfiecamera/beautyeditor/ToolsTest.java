@@ -14,12 +14,16 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import connect.app.candyselfiecamera.R;
+import connect.app.candyselfiecamera.beautylib.M_AppUtils;
 import connect.app.candyselfiecamera.beautylib.M_ImageViewSpotSingleTap;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
@@ -84,9 +88,10 @@ public class ToolsTest {
         assertTrue(diff(out.getPixel(10, 60), bl.resultBitmap.getPixel(10, 60)) <= 2);
     }
 
-    // Patches at the image's edges are cut from the clamped rectangle; undo with nothing to undo does nothing.
+    // Patches at the image's edges are cut from the clamped rectangle; undo with nothing to undo does nothing;
+    // a failed save keeps the screen open and a later done saves.
     @Test
-    public void blemishEdgesAndEmptyUndo() {
+    public void blemishEdgesEmptyUndoAndFailedSave() throws Exception {
         M_Beauty_BlemishActivity bl = launch(M_Beauty_BlemishActivity.class, open(ed, R.id.layoutBlemish));
         bl.findViewById(R.id.undoLayout).performClick();
         assertTrue(bl.paths.isEmpty() && bl.coPoints.isEmpty());
@@ -95,6 +100,18 @@ public class ToolsTest {
         touch(bl.faceDetectionImageView, 319, 239);
         assertEquals(2, bl.blemishSpots.size());
         assertEquals(20, bl.blemishSpots.get(1).getHeight());
+
+        File temp = new File(M_AppUtils.TEMP_FOLDER_NAME), aside = new File(temp.getPath() + "_aside");
+        assertTrue(temp.renameTo(aside) && temp.createNewFile()); // a file where the folder should be
+        try {
+            bl.findViewById(R.id.blemishDone).performClick();
+            assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
+            assertFalse(bl.isFinishing());
+        } finally {
+            assertTrue(temp.delete() && aside.renameTo(temp));
+        }
+        bl.findViewById(R.id.blemishDone).performClick();
+        assertEquals(300, shadowOf(bl).getResultCode());
     }
 
     // J11: blur strokes reveal the blur, erase strokes bring back the sharp photo; done returns 400.
