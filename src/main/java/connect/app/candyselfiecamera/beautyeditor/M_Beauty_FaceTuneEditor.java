@@ -21,9 +21,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import c5.AdListener;
-import c5.AdRequest;
-import c5.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.tzutalin.dlib.FaceDet;
 import com.tzutalin.dlib.VisionDetRet;
@@ -589,10 +589,10 @@ public class M_Beauty_FaceTuneEditor extends Activity implements View.OnClickLis
 
     private void initAdmobInterstitial(Context mContext) {
         mInterstitialAd = new InterstitialAd(mContext);
-        mInterstitialAd.f(mContext.getResources().getString(R.string.admob_inter));
-        mInterstitialAd.c(new AdRequest.Builder().d());
+        mInterstitialAd.setAdUnitId(mContext.getResources().getString(R.string.admob_inter));
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         // Both close and failure null the field so that showAdmobIntrestitial skips it afterwards.
-        mInterstitialAd.d(new AdListener() {
+        mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -637,8 +637,8 @@ public class M_Beauty_FaceTuneEditor extends Activity implements View.OnClickLis
     private void showAdmobIntrestitial() {
         // Shows only when an instance exists and its ready check passes. Otherwise nothing is
         // shown.
-        if (mInterstitialAd != null && (mInterstitialAd.b())) {
-            mInterstitialAd.i();
+        if (mInterstitialAd != null && (mInterstitialAd.isLoaded())) {
+            mInterstitialAd.show();
 
         }
     }

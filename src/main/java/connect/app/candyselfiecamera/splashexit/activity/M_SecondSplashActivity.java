@@ -39,8 +39,8 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c5.AdListener;
-import c5.AdRequest;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -69,7 +69,7 @@ import model.AppInfo;
 import loader.AppListFetcher;
 import loader.AppListLoader;
 import receiver.ConnectivityReceiver;
-import q8.AdsConsent;
+import ads.AdsConsent;
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 
@@ -351,17 +351,17 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
 
     }
 
-    public c5.InterstitialAd interstitialAd;
+    public com.google.android.gms.ads.InterstitialAd interstitialAd;
 
     /**
      * Runs on every onResume, so a fresh ad object replaces the previous one each time.
      */
     public final void loadInterstitialAd(Context context) {
-        interstitialAd = new c5.InterstitialAd(context);
-        interstitialAd.f(context.getResources().getString(R.string.admob_inter));
-        AdRequest adRequest = new AdRequest.Builder().d();
-        interstitialAd.c(adRequest);
-        interstitialAd.d(new AdListener() {
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+        interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_inter));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
             public void onAdClosed() {
@@ -399,7 +399,7 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
 
 
     public void initConsent() {
-        AdsConsent.a(this);
+        AdsConsent.init(this);
     }
 
     public final void requestPermissions() {
@@ -584,8 +584,8 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
     public final void showInterstitialAd() {
         // Does nothing once the listener has nulled the field after a close or a failed load.
         if (interstitialAd != null) {
-            if (interstitialAd.b()) {
-                interstitialAd.i();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }

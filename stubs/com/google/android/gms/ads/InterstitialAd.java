@@ -1,14 +1,13 @@
-// Stand-in for the Google Mobile Ads interstitial API (not served), under the names the app calls: a load answers "no fill" through the listener; nothing is shown.
-package c5;
+// Stand-in for the Google Mobile Ads interstitial API (not served): a load answers "no fill" through the listener; nothing is shown.
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
- * f(adUnitId) sets the ad unit, c(request) loads, d(listener) sets the listener, b() tells whether
- * an ad is loaded, i() shows it. The load answers onAdFailedToLoad(NO_FILL) on the main thread,
- * to the listener set by then (callers set it after c()).
+ * The load answers onAdFailedToLoad(NO_FILL) on the main thread, to the listener set by then
+ * (callers set it after loadAd()).
  */
 public class InterstitialAd {
 
@@ -20,11 +19,11 @@ public class InterstitialAd {
         this.context = context;
     }
 
-    public void f(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void c(AdRequest request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -35,14 +34,14 @@ public class InterstitialAd {
         });
     }
 
-    public void d(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void i() {
+    public void show() {
     }
 }

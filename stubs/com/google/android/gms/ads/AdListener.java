@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads interstitial API (not served), under the names the app calls: a load answers "no fill" through the listener; nothing is shown.
-package c5;
+// Stand-in for the Google Mobile Ads interstitial API (not served): a load answers "no fill" through the listener; nothing is shown.
+package com.google.android.gms.ads;
 
 /** Callbacks of an InterstitialAd; each does nothing unless overridden. */
 public abstract class AdListener {
