@@ -93,7 +93,7 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
     private ImagePicker imagePicker;
     public String outputPath;
     public ProgressDialog dialog;
-    private AppListFetcher objAppListJSONParser2;
+    private AppListFetcher appListFetcher;
     public ActionBarDrawerToggle mDrawerToggle;
     private DrawerLayout mDrawerLayout;
     private ListView mDrawerList;
@@ -110,7 +110,7 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
     public int count = 0;
     public ArrayList<AppInfo> lstAppList = new ArrayList<>();
 
-    private AppListLoader objAppListJSONParsere;
+    private AppListLoader appListLoader;
     private boolean show = false;
     private boolean choosenCamera = false;
     private boolean choosenGallery = false;
@@ -121,7 +121,7 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
      */
     @Override
     public void OnAppListReceivedExit(ArrayList<AppInfo> applist) {
-        tv_countslider.setText( String.valueOf(objAppListJSONParsere.loadedCount));
+        tv_countslider.setText( String.valueOf(AppListLoader.loadedCount));
     }
 
 
@@ -249,10 +249,10 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
     }
 
     /**
-     * Despite the name, this only opens the editor. The path travels under the extra key
-     * "imagePath", which the receiving activity must read with the same key.
+     * The path travels under the extra key "imagePath", which the receiving activity must read
+     * with the same key.
      */
-    public void ShowAd(String imagePath) {
+    public void openEditor(String imagePath) {
         Intent intent = new Intent(M_StartActivity.this, M_Beauty_FaceTuneEditor.class);
         intent.putExtra("imagePath", imagePath);
         M_StartActivity.this.startActivity(intent);
@@ -351,8 +351,7 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
      * passes.
      */
     public boolean dontaccept(String path) {
-        String path2 = path;
-        return path2.endsWith(".GIF") || path2.endsWith(".gif");
+        return path.endsWith(".GIF") || path.endsWith(".gif");
     }
 
 
@@ -403,7 +402,7 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
                     @Override
                     public void run() {
 
-                        ShowAd(path);
+                        openEditor(path);
 
                     }
                 });
@@ -486,8 +485,8 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
         ll_sliderad = (LinearLayout) findViewById(R.id.ll_sliderad);
         tv_countslider = (TextView) findViewById(R.id.tv_countslider);
 
-        objAppListJSONParser2 = new AppListFetcher();
-        objAppListJSONParsere = new AppListLoader();
+        appListFetcher = new AppListFetcher();
+        appListLoader = new AppListLoader();
 
         setupToolbar();
 
@@ -499,9 +498,9 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(true);
-        DrawerItemAdapter f_ = new DrawerItemAdapter(this, R.layout.m_ad_list_view_item_row, drawerItem);
+        DrawerItemAdapter drawerAdapter = new DrawerItemAdapter(this, R.layout.m_ad_list_view_item_row, drawerItem);
 
-        mDrawerList.setAdapter(f_);
+        mDrawerList.setAdapter(drawerAdapter);
 
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
@@ -786,7 +785,7 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
                     }
                 });
 
-                ((TextView) dialog_download).setOnClickListener(new View.OnClickListener() {
+                dialog_download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -796,7 +795,7 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
                     }
                 });
 
-                ((ImageView) dialog_dismiss).setOnClickListener(new View.OnClickListener() {
+                dialog_dismiss.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
                         dialog.dismiss();
                     }
@@ -821,8 +820,8 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
      */
     private void requestAppList() {
 
-        objAppListJSONParser2.fetchAppList(this);
-        objAppListJSONParsere.fetchAppList(this);
+        appListFetcher.fetchAppList(this);
+        appListLoader.fetchAppList(this);
     }
 
 

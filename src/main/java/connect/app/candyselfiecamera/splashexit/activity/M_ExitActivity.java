@@ -110,13 +110,13 @@ public class M_ExitActivity extends AppCompatActivity implements AppListLoader.A
         // dismisses it.
         dialog.setCancelable(false);
 
-        View divider = (View) dialog.findViewById(R.id.v_divider);
-        LinearLayout adlinearLayout = (LinearLayout) dialog.findViewById(R.id.rl_ad);
-        ImageView closeImage = (ImageView) dialog.findViewById(R.id.dialog_dismiss);
-        TextView exitText = (TextView) dialog.findViewById(R.id.dialog_ad_title);
-        TextView exit = (TextView) dialog.findViewById(R.id.download);
-        ImageView exitIcon = (ImageView) dialog.findViewById(R.id.dialog_ad_icon);
-        ImageView setImageExit = (ImageView) dialog.findViewById(R.id.dialog_download);
+        View divider = dialog.findViewById(R.id.v_divider);
+        LinearLayout adlinearLayout = dialog.findViewById(R.id.rl_ad);
+        ImageView closeImage = dialog.findViewById(R.id.dialog_dismiss);
+        TextView appNameText = dialog.findViewById(R.id.dialog_ad_title);
+        TextView downloadText = dialog.findViewById(R.id.download);
+        ImageView appIcon = dialog.findViewById(R.id.dialog_ad_icon);
+        ImageView rateImage = dialog.findViewById(R.id.dialog_download);
 
 
         if (appList.size() < 1) {
@@ -130,21 +130,21 @@ public class M_ExitActivity extends AppCompatActivity implements AppListLoader.A
             divider.setVisibility(View.VISIBLE);
             // Show the first listed app that is not installed yet
             if (!isPackageInstalled(this, appList.get(0).getAppLink().split("id=")[1])) {
-                exitText.setText(appList.get(0).getAppName());
-                ImageLoader.with(this).load(appList.get(0).getIconUrl()).apply(ImageOptions.placeholderOf(R.mipmap.m_ad_ic_launcher)).into(exitIcon);
+                appNameText.setText(appList.get(0).getAppName());
+                ImageLoader.with(this).load(appList.get(0).getIconUrl()).apply(ImageOptions.placeholderOf(R.mipmap.m_ad_ic_launcher)).into(appIcon);
             } else {
                 // The loop starts at 1 because entry 0 was checked above. If every app is
                 // installed, the title and icon keep their layout values.
                 for (int i = 1; i < appList.size(); i++) {
                     if (!isPackageInstalled(this, appList.get(i).getAppLink().split("id=")[1])) {
-                        exitText.setText(appList.get(i).getAppName());
+                        appNameText.setText(appList.get(i).getAppName());
                         shownApp = i;
-                        ImageLoader.with(this).load(appList.get(i).getIconUrl()).apply(ImageOptions.placeholderOf(R.mipmap.m_ad_ic_launcher)).into(exitIcon);
+                        ImageLoader.with(this).load(appList.get(i).getIconUrl()).apply(ImageOptions.placeholderOf(R.mipmap.m_ad_ic_launcher)).into(appIcon);
                         break;
                     }
                 }
             }
-            exit.setOnClickListener(new View.OnClickListener() {
+            downloadText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -178,7 +178,7 @@ public class M_ExitActivity extends AppCompatActivity implements AppListLoader.A
             }
         });
 
-        setImageExit.setOnClickListener(new View.OnClickListener() {
+        rateImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Rating always stores true, unlike close, which toggles.

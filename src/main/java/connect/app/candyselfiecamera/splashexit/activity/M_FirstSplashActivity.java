@@ -38,7 +38,7 @@ public class M_FirstSplashActivity extends AppCompatActivity implements AppListF
     public TextView countText;
     public ImageView arrowImage;
     public int countdownSeconds = 5;
-    public AppListFetcher appListLoader;
+    public AppListFetcher appListFetcher;
     public String gmValue;
     public int launchCount;
     public static SharedPreferences prefs;
@@ -137,8 +137,8 @@ public class M_FirstSplashActivity extends AppCompatActivity implements AppListF
 
 
     public final void requestAppList() {
-        appListLoader = new AppListFetcher();
-        appListLoader.fetchAppList(this);
+        appListFetcher = new AppListFetcher();
+        appListFetcher.fetchAppList(this);
     }
 
     /**

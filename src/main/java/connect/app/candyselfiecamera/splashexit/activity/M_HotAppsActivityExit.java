@@ -135,7 +135,7 @@ public class M_HotAppsActivityExit extends AppCompatActivity implements AppListL
                                 adChoicesContainer.addView(adOptionsView, 0);
 
                                 // Create native UI using the ad metadata.
-                                TextView nativeAdIcon = adView[0].findViewById(R.id.native_ad_title);
+                                TextView nativeAdTitle = adView[0].findViewById(R.id.native_ad_title);
                                 TextView nativeAdSocialContext = adView[0].findViewById(R.id.native_ad_social_context);
                                 TextView sponsoredLabel = adView[0].findViewById(R.id.native_ad_sponsored_label);
                                 MediaView nativeAdIconView = adView[0].findViewById(R.id.native_icon_view);
@@ -146,7 +146,7 @@ public class M_HotAppsActivityExit extends AppCompatActivity implements AppListL
                                 // INVISIBLE rather than GONE keeps the button's space, so the row
                                 // doesn't shift when there is no call to action.
                                 nativeAdCallToAction.setVisibility(nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-                                nativeAdIcon.setText(nativeBannerAd.getAdvertiserName());
+                                nativeAdTitle.setText(nativeBannerAd.getAdvertiserName());
                                 nativeAdSocialContext.setText(nativeBannerAd.getAdSocialContext());
                                 sponsoredLabel.setText("Sponsored");
 

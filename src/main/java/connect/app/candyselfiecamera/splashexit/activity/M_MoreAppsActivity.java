@@ -8,8 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,10 +61,7 @@ public class M_MoreAppsActivity extends AppCompatActivity implements AppListLoad
 
         noDataImage = (ImageView) findViewById(R.id.iv_nodata);
 
-        LinearLayout topView = (LinearLayout) findViewById(R.id.fl_topview);
-        RelativeLayout centerView = (RelativeLayout) findViewById(R.id.rl_center);
-
-        appListView = (RecyclerView) findViewById(R.id.rvAppList);
+        appListView = findViewById(R.id.rvAppList);
     }
 
     public final void setupExtras() {

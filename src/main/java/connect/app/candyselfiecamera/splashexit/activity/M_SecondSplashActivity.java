@@ -106,8 +106,8 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
     public static Uri sharedImageUri;
 
     public AppListAdapter appListAdapter;
-    public AppListFetcher appListParser;
-    public AppListLoader appListManager;
+    public AppListFetcher appListFetcher;
+    public AppListLoader appListLoader;
     public RecyclerView appRecyclerView;
 
     public GridLayoutManager layoutManager;
@@ -160,8 +160,8 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
         StrictMode.setVmPolicy(builder.build());
 
 
-        appListParser = new AppListFetcher();
-        appListManager = new AppListLoader();
+        appListFetcher = new AppListFetcher();
+        appListLoader = new AppListLoader();
 
         // Must run before startAnimations, which shows appLayout, and before any list callback,
         // which needs appRecyclerView.
@@ -561,17 +561,17 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
 
         switch (view.getId()) {
             case R.id.iv_create:
-                Intent produce = new Intent(this, M_StartActivity.class);
+                Intent startIntent = new Intent(this, M_StartActivity.class);
                 // The next activity starts first, so the interstitial opens on top of it.
-                startActivity(produce);
+                startActivity(startIntent);
                 showInterstitialAd();
                 break;
             case R.id.iv_share:
                 share();
                 break;
             case R.id.iv_more:
-                Intent pm = new Intent(this, M_MoreAppsActivity.class);
-                startActivity(pm);
+                Intent moreAppsIntent = new Intent(this, M_MoreAppsActivity.class);
+                startActivity(moreAppsIntent);
                 break;
             case R.id.iv_rate:
                 gotoStore();
@@ -671,7 +671,7 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
                 // image with no list set.
                 JSONArray cachedJson = jSONObject.getJSONArray("data");
                 if (cachedJson.length() != 0) {
-                    AppConfig.appList = appListParser.parseAppList(getApplicationContext(), cachedJson);
+                    AppConfig.appList = appListFetcher.parseAppList(getApplicationContext(), cachedJson);
                 } else {
                     AppConfig.appList = new ArrayList<>();
                 }
@@ -691,8 +691,8 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
         }
     }
     public final void requestAppList() {
-        appListParser.fetchAppList(this);
-        appListManager.fetchAppList(this);
+        appListFetcher.fetchAppList(this);
+        appListLoader.fetchAppList(this);
     }
 
     /**
