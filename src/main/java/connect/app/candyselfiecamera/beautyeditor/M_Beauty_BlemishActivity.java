@@ -299,26 +299,26 @@ public class M_Beauty_BlemishActivity extends Activity implements
             case R.id.sizeLayou1:
                 activeSize1();
                 brushSize = 10;
-                faceDetectionImageView.setBrushSize((float) brushSize);
+                faceDetectionImageView.setBrushSize(brushSize);
                 break;
 
             case R.id.sizeLayou2:
                 activeSize2();
                 brushSize = 15;
-                faceDetectionImageView.setBrushSize((float) brushSize);
+                faceDetectionImageView.setBrushSize(brushSize);
 
                 break;
 
             case R.id.sizeLayou3:
                 activeSize3();
                 brushSize = 20;
-                faceDetectionImageView.setBrushSize((float) brushSize);
+                faceDetectionImageView.setBrushSize(brushSize);
                 break;
 
             case R.id.sizeLayou4:
                 activeSize4();
                 brushSize = 25;
-                faceDetectionImageView.setBrushSize((float) brushSize);
+                faceDetectionImageView.setBrushSize(brushSize);
                 break;
 
             case R.id.txtAuto:
@@ -360,7 +360,7 @@ public class M_Beauty_BlemishActivity extends Activity implements
                     brushSize = 20;
 
                 }
-                faceDetectionImageView.setBrushSize((float) brushSize);
+                faceDetectionImageView.setBrushSize(brushSize);
                 zoomLayout.setVisibility(View.VISIBLE);
                 IsManual = true;
                 break;
@@ -465,7 +465,7 @@ public class M_Beauty_BlemishActivity extends Activity implements
 
         faceDetectionImageView.setLayoutParams(params);
         // brushSize is still 0 here until a size or Manual is chosen.
-        faceDetectionImageView.setBrushSize((float) brushSize);
+        faceDetectionImageView.setBrushSize(brushSize);
         faceDetectionImageView.setOnTapListener(this);
         faceDetectionImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         faceDetectionImageView.setImageBitmap(resultBitmap);
@@ -565,7 +565,7 @@ public class M_Beauty_BlemishActivity extends Activity implements
             IsBlemished = true;
             faceDetectionImageView.setImageBitmap(resultBitmap);
             // Brush size reset to resetBrushSize (0) after the automatic pass.
-            faceDetectionImageView.setBrushSize((float) resetBrushSize);
+            faceDetectionImageView.setBrushSize(resetBrushSize);
 
         }
 

@@ -32,7 +32,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
     public String imagePath;
@@ -47,7 +46,7 @@ public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListe
     private ImageView imgBlurErase;
 
     private int BLUR_RESULT_CODE = 400;
-    private Bitmap Colorized = null;
+    private Bitmap blurredImage = null;
     private int blrValue = 0;
     private int currentMode = 1;
     private boolean isFirstTimeLaunch = false;
@@ -111,22 +110,21 @@ public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListe
         tmpPath.reset();
     }
 
-    public void SendURL(final String s) {
-        final File file = new File(s);
+    public void SendURL(final String imagePath) {
+        final File file = new File(imagePath);
         if (file.exists()) {
-            final Uri fromFile = Uri.fromFile(file);
+            final Uri uri = Uri.fromFile(file);
             final Intent intent = new Intent();
-            intent.setData(fromFile);
-            int result_CODE;
-            // 400 marks an edited result; otherwise 0 is returned, the same value as
-            // RESULT_CANCELED. Nothing is returned and the activity stays open when the file does
-            // not exist.
-            if (BtnClick.booleanValue()) {
-                result_CODE = BLUR_RESULT_CODE;
+            intent.setData(uri);
+            int resultCode;
+            // 400 marks an edited result; otherwise RESULT_CANCELED is returned. Nothing is
+            // returned and the activity stays open when the file does not exist.
+            if (BtnClick) {
+                resultCode = BLUR_RESULT_CODE;
             } else {
-                result_CODE = 0;
+                resultCode = RESULT_CANCELED;
             }
-            this.setResult(result_CODE, intent);
+            this.setResult(resultCode, intent);
             this.BtnClick = false;
             this.finish();
         }
@@ -183,18 +181,18 @@ public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListe
     }
 
     /**
-     * n != 0 flattens the current layers first. n2 selects the bottom layer: 1 puts the blurred
-     * image under the top layer, so strokes reveal blur; 2 puts the sharp original under it, so
-     * strokes erase blur.
+     * currentMode != 0 flattens the current layers first. mode selects the bottom layer: 1 puts
+     * the blurred image under the top layer, so strokes reveal blur; 2 puts the sharp original
+     * under it, so strokes erase blur.
      */
-    public void drawMode(final int n, final int n2) {
+    public void drawMode(final int currentMode, final int mode) {
         // The first call only sets the images with a reset; later calls keep the current view
         // matrix.
         if (this.isFirstTimeLaunch) {
             this.isFirstTimeLaunch = false;
-            switch (n2) {
+            switch (mode) {
                 case 1:
-                    this.blurImg.setImageBitmapReset(this.Colorized, true, null);
+                    this.blurImg.setImageBitmapReset(this.blurredImage, true, null);
                     this.blurImg1.setImageBitmapReset(this.bitmap, true, null);
                     break;
                 case 2:
@@ -203,12 +201,12 @@ public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListe
                     break;
             }
         } else {
-            if (n != 0) {
+            if (currentMode != 0) {
                 this.combinedTopImage(((BitmapDrawable) this.blurImg.getDrawable()).getBitmap(), ((BitmapDrawable) this.blurImg1.getDrawable()).getBitmap());
             }
-            switch (n2) {
+            switch (mode) {
                 case 1:
-                    this.blurImg.setImageBitmap(this.Colorized);
+                    this.blurImg.setImageBitmap(this.blurredImage);
                     this.blurImg1.setImageBitmap(this.bitmap);
                     this.blurImg1.setOnTouchListener(this);
                     break;
@@ -232,7 +230,6 @@ public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListe
         final int height = copy.getHeight();
         final int pixelCount = width * height;
         final int[] pixels = new int[pixelCount];
-        new StringBuilder().append(width).append(" ").append(height).append(" ").append(pixelCount);
         copy.getPixels(pixels, 0, width, 0, 0, width, height);
         final int maxX = width - 1;
         final int maxY = height - 1;
@@ -251,15 +248,12 @@ public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListe
         final int[] divideLookup = new int[lookupSize];
         // Precomputed integer division: divideLookup[s] is the weighted average for sum s, which
         // replaces a per-pixel divide.
-        for (int i = 0; i < lookupSize; divideLookup[i] = i / weightSum, ++i) {
+        for (int i = 0; i < lookupSize; ++i) {
+            divideLookup[i] = i / weightSum;
         }
-        final Class<Integer> clazz = Integer.TYPE;
-        final int[] dimensions = new int[2];
-        dimensions[0] = divisor;
-        dimensions[1] = 3;
         // Ring buffer of divisor slots, each holding one RGB triple, for the pixels currently
         // inside the window.
-        final int[][] stack = (int[][]) Array.newInstance(clazz, dimensions);
+        final int[][] stack = new int[divisor][3];
         final int radiusPlusOne = radius + 1;
         int yIndex = 0;
         int rowOffset = 0;
@@ -444,8 +438,8 @@ public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListe
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Result 0 tells the caller that nothing was applied.
-        this.setResult(0, new Intent());
+        // RESULT_CANCELED tells the caller that nothing was applied.
+        this.setResult(RESULT_CANCELED, new Intent());
         this.finish();
     }
 
@@ -475,7 +469,7 @@ public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListe
         this.blrSeekBar.setMax(70);
         this.blrSeekBar.setVisibility(View.GONE);
         // The blur must exist before initFunction, because drawMode(0, 1) shows it at once.
-        this.Colorized = this.fastblur(this.topImage, 70);
+        this.blurredImage = this.fastblur(this.topImage, 70);
         this.initFunction();
         this.init();
         this.blrSeekBar.setVisibility(View.VISIBLE);
@@ -529,9 +523,9 @@ public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListe
             this.myCombinedBitmap = null;
             System.gc();
         }
-        if (this.Colorized != null && !this.Colorized.isRecycled()) {
-            this.Colorized.recycle();
-            this.Colorized = null;
+        if (this.blurredImage != null && !this.blurredImage.isRecycled()) {
+            this.blurredImage.recycle();
+            this.blurredImage = null;
             System.gc();
         }
         if (this.topImage != null && !this.topImage.isRecycled()) {
@@ -542,7 +536,7 @@ public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListe
     }
 
     @Override
-    public void onProgressChanged(final SeekBar seekBar, final int blrValue, final boolean b) {
+    public void onProgressChanged(final SeekBar seekBar, final int blrValue, final boolean fromUser) {
         this.blrValue = blrValue;
     }
 
@@ -558,7 +552,7 @@ public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListe
         }
         // Each blur starts again from the sharp original, so blurs do not compound as the slider
         // moves.
-        this.Colorized = this.fastblur(this.topImage, this.blrValue).copy(Bitmap.Config.ARGB_8888, true);
+        this.blurredImage = this.fastblur(this.topImage, this.blrValue).copy(Bitmap.Config.ARGB_8888, true);
         // Flatten the current edits, then show the new blur underneath.
         this.drawMode(1, 1);
     }
@@ -582,16 +576,15 @@ public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListe
             matrix.postTranslate(-values[2], -values[5]);
             matrix.postScale(values2[0], values2[4]);
             this.pcanvas.setMatrix(matrix);
-            // 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE; other actions
-            // only refresh the view.
+            // Other actions only refresh the view.
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.touch_start(motionEvent.getX(), motionEvent.getY());
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.touch_up();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.touch_move(motionEvent.getX(), motionEvent.getY());
                     break;
             }
@@ -617,10 +610,9 @@ public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListe
     public String saveBitmap(final Bitmap bitmap) {
         (new File(M_AppUtils.TEMP_FOLDER_NAME)).mkdirs();
         try {
-            new BitmapFactory.Options().inSampleSize = 5;
             // Every save overwrites the same temp.png. A failed write deletes it, so Done keeps the
             // screen open.
-            this.imagePath = M_AppUtils.TEMP_FOLDER_NAME + "" + "temp" + ".png";
+            this.imagePath = M_AppUtils.TEMP_FOLDER_NAME + "temp.png";
             final File file = new File(this.imagePath);
             if (file.exists()) {
                 file.delete();

@@ -166,7 +166,7 @@ public class M_Beauty_FaceTuneEditor extends Activity implements View.OnClickLis
      * Replaces imageuri and imagePath only when a bitmap was decoded. On any failure it returns
      * null and leaves both unchanged.
      */
-    private Bitmap GetImageImageRemaker(Intent data, int requestCode, int resultCode) {
+    private Bitmap getResultImage(Intent data, int requestCode, int resultCode) {
         try {
             Uri selectedImage = data.getData();
             if (selectedImage == null) {
@@ -286,7 +286,7 @@ public class M_Beauty_FaceTuneEditor extends Activity implements View.OnClickLis
 
             // If data is null, has no Uri or fails to decode, this returns null and the preview is
             // cleared.
-            originalBmp = GetImageImageRemaker(data, resultcode, requestcode);
+            originalBmp = getResultImage(data, resultcode, requestcode);
             editorImageview.setImageBitmap(originalBmp);
         }
         // On cancel the current bitmap is shown again unchanged.
@@ -423,7 +423,7 @@ public class M_Beauty_FaceTuneEditor extends Activity implements View.OnClickLis
      * Streams the raw landmark model to datFilePath in 4096-byte chunks. The loop ends when read
      * returns 0 or -1. A failed copy deletes the partial file, so the next detection copies again.
      */
-    public void copyDatToSdcard() {
+    public void copyDatToFilesDir() {
         InputStream in = getResources().openRawResource(R.raw.shape_predictor_68_face_landmarks);
         FileOutputStream fout = null;
         int read = -1;
@@ -478,31 +478,31 @@ public class M_Beauty_FaceTuneEditor extends Activity implements View.OnClickLis
             try {
 
                 // The model file lives in the app's internal files directory, and datFilePath must
-                // be set before copyDatToSdcard runs.
-                String sdcard = getFilesDir().getAbsolutePath();
-                datFilePath = new File(sdcard + "/" + "shape_detector.dat").toString();
+                // be set before copyDatToFilesDir runs.
+                String filesDir = getFilesDir().getAbsolutePath();
+                datFilePath = new File(filesDir + "/shape_detector.dat").toString();
                 File f = new File(datFilePath);
 
                 // The model is copied out of the raw resources only when the file is absent, so
                 // later runs reuse the stored copy.
                 if (!f.exists())
-                    copyDatToSdcard();
+                    copyDatToFilesDir();
 
                 FaceDet faceDet = new FaceDet(datFilePath);
 
                 // Detection runs on the resized bitmap, so landmark and box coordinates are in its
                 // pixel space. With times = 1 they are not rescaled: a left edge of 120 stays 120.
-                List<VisionDetRet> singles = faceDet.detect(originalBmp);
+                List<VisionDetRet> faces = faceDet.detect(originalBmp);
 
 
                 // An empty list skips the loop without the toast. Only a null result shows "Could
                 // not find face...".
-                if (singles != null) {
+                if (faces != null) {
                     // Each face overwrites faceRects and rect, so the last face's box is what
                     // remains. Landmarks from every face are appended to one list, and the index
                     // restarts at 0 for each face. For example, two faces of 68 points give 136
                     // entries, indexed 0..67 twice.
-                    for (final VisionDetRet ret : singles) {
+                    for (final VisionDetRet ret : faces) {
                         int times = 1;
                         M_Beauty_FaceTuneEditor.faceRects[0] = ret.getLeft() * times;
                         M_Beauty_FaceTuneEditor.faceRects[1] = ret.getTop() * times;

@@ -55,15 +55,4 @@ public class M_Beauty_GPUImageFilterTools
     {
         void onGpuImageFilterChosenListener(GPUImageFilter filter);
     }
-
-    /** Holds the filter that the screen's adjuster would tune. */
-    public static class FilterAdjuster
-    {
-        private final GPUImageFilter filter;
-
-        public FilterAdjuster(GPUImageFilter filter)
-        {
-            this.filter = filter;
-        }
-    }
 }

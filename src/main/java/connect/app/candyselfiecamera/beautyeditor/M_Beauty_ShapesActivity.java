@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -63,7 +64,7 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
     private ImageView imgEdit,imgShapes;
     private M_HorizontalListView hlv_frame;
     public ArrayList<M_FrameModel> frameList;
-    private M_EffectAdapter effectAdapter2;
+    private M_EffectAdapter frameAdapter;
     public FrameLayout image_view;
     private Context mContext;
     private GPUImageFilter mFilter;
@@ -105,7 +106,7 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
             R.drawable.m_shape_circle,
             R.drawable.m_star,
             R.drawable.m_rhombous,};
-    private Bitmap shapebmp1;
+    private Bitmap tintedShape;
     private Bitmap final_image = null;
     private boolean galleryshow = false;
     private String imagePath = null;
@@ -154,7 +155,7 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
     }
 
     private void colorpicker() {
-        AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, -16711936, new AmbilWarnaDialog.OnAmbilWarnaListener()
+        AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, Color.GREEN, new AmbilWarnaDialog.OnAmbilWarnaListener()
         {
             @Override
             public void onOk(AmbilWarnaDialog dialog, int color){
@@ -236,7 +237,7 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
                         }
                     }
 
-                    Image_effect(24);
+                    Image_effect(M_Beauty_GPUImageFilterTools.EFFECT_OVERLAY);
                     try {
                         applyEffects = mGPUImage.getBitmapWithFilterApplied(applyEffects);
                         // After the Shapes tab has been opened, effects go into a new sandbox view
@@ -291,13 +292,13 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
         frameList.add(new M_FrameModel(R.drawable.m_faceutne18));
         frameList.add(new M_FrameModel(R.drawable.m_facetune19));
         frameList.add(new M_FrameModel(R.drawable.m_facetune20));
-        effectAdapter2 = new M_EffectAdapter(M_Beauty_ShapesActivity.this, frameList);
-        hlv_frame.setAdapter(effectAdapter2);
+        frameAdapter = new M_EffectAdapter(M_Beauty_ShapesActivity.this, frameList);
+        hlv_frame.setAdapter(frameAdapter);
         hlv_frame.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                effectAdapter2.setSelectedItem(i);
-                effectAdapter2.notifyDataSetChanged();
+                frameAdapter.setSelectedItem(i);
+                frameAdapter.notifyDataSetChanged();
                 // aply_dfrntshape_id starts as the first shape, so tapping the first thumbnail
                 // does nothing until another shape has been chosen.
                 if (aply_dfrntshape_id != facetune_shapes_img[i]) {
@@ -504,8 +505,7 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
         color_btn.setOnClickListener(this);
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) facetune_imagescrn.getLayoutParams();
         param.height = widthPixel;
-        // -1 is RelativeLayout.TRUE, which turns the centre rule on.
-        param.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        param.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         facetune_imagescrn.setLayoutParams(param);
         // decodeFile yields null for a missing or undecodable file, and the screen then closes
         // with a message.
@@ -536,9 +536,9 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
             System.gc();
         }
 
-        if (shapebmp1 != null && !shapebmp1.isRecycled()) {
-            shapebmp1.recycle();
-            shapebmp1 = null;
+        if (tintedShape != null && !tintedShape.isRecycled()) {
+            tintedShape.recycle();
+            tintedShape = null;
             System.gc();
         }
     }
@@ -553,12 +553,10 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
         dir.mkdirs();
         try
         {
-            BitmapFactory.Options options=new BitmapFactory.Options();
-            options.inSampleSize = 5;
-            long audioFileDate = System.currentTimeMillis() / 1000;
+            long fileDate = System.currentTimeMillis() / 1000;
             // Two saves within the same second get the same name. The older file is deleted and
             // replaced.
-            imagePath = M_AppUtils.FOLDER_NAME + audioFileDate + ".png";
+            imagePath = M_AppUtils.FOLDER_NAME + fileDate + ".png";
             File f = new File(imagePath);
             if(f.exists())
             {
@@ -593,14 +591,14 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
     }
 
     //color picker bg
-    public void setbackgroundtoshapes(int iscolorfill)
+    public void setbackgroundtoshapes(int color)
     {
         // the previous tinted shape is recycled once the new background is set
-        Bitmap previousShape = shapebmp1;
+        Bitmap previousShape = tintedShape;
         // Multiply 0 and add the chosen colour: every pixel's RGB becomes that colour while alpha
         // is kept. The shape's outline is therefore filled with one flat colour, for example
         // 0xFF0000 gives a solid red silhouette.
-        LightingColorFilter mColorFilter = new LightingColorFilter(0x00000000, iscolorfill);
+        LightingColorFilter mColorFilter = new LightingColorFilter(0x00000000, color);
         Paint mPaint = new Paint();
         mPaint.setColorFilter(mColorFilter);
         try
@@ -608,11 +606,11 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
             Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), aply_dfrntshape_id);
             // The decoded resource may be immutable. Canvas needs a mutable bitmap, hence the
             // ARGB_8888 copy.
-            shapebmp1 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-            Canvas canvas = new Canvas(shapebmp1);
+            tintedShape = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Canvas canvas = new Canvas(tintedShape);
             // Draws the copy onto itself through the filter, tinting it in place.
-            canvas.drawBitmap(shapebmp1, 0, 0, mPaint);
-            BitmapDrawable bd = new BitmapDrawable(shapebmp1);
+            canvas.drawBitmap(tintedShape, 0, 0, mPaint);
+            BitmapDrawable bd = new BitmapDrawable(tintedShape);
             facetuneBackgrndFram.setBackgroundDrawable(bd);
             // The view switches to the new drawable before the old bitmap is recycled, so it never
             // draws a recycled one.
@@ -635,7 +633,6 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
         if (mFilter == null || (filter != null)) {
             mFilter = filter;
             mGPUImage.setFilter(mFilter);
-            M_Beauty_GPUImageFilterTools.FilterAdjuster mFilterAdjuster = new M_Beauty_GPUImageFilterTools.FilterAdjuster(mFilter);
         }
     }
 }

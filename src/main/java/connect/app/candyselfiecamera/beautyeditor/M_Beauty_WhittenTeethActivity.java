@@ -111,12 +111,12 @@ public class M_Beauty_WhittenTeethActivity extends Activity implements View.OnTo
 	public void SendURL(String imagePath) {
 		File imgtemp = new File(imagePath);
 		if (imgtemp.exists()) {
-			Uri uri2 = Uri.fromFile(imgtemp);
+			Uri uri = Uri.fromFile(imgtemp);
 			Intent returnIntent = new Intent();
-			returnIntent.setData(uri2);
-			// The result code is 500 only after an edit, otherwise 0. If the file is missing, no
-			// result is set and the activity stays open.
-			setResult(btnOnclick ? WHITTEN_RESULT_CODE : 0, returnIntent);
+			returnIntent.setData(uri);
+			// The result code is 500 only after an edit, otherwise RESULT_CANCELED. If the file is
+			// missing, no result is set and the activity stays open.
+			setResult(btnOnclick ? WHITTEN_RESULT_CODE : RESULT_CANCELED, returnIntent);
 			btnOnclick = false;
 			finish();
 
@@ -246,7 +246,7 @@ public class M_Beauty_WhittenTeethActivity extends Activity implements View.OnTo
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		setResult(0, new Intent());
+		setResult(RESULT_CANCELED, new Intent());
 		btnOnclick = false;
 		finish();
 	}
@@ -423,9 +423,6 @@ public class M_Beauty_WhittenTeethActivity extends Activity implements View.OnTo
 
 		BufferedOutputStream bos = null;
 		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 5;
-
 			// Each save overwrites the same temp.png. A failed write deletes it, so Done keeps the
 			// screen open.
 			imagePath = path + "temp.png";
@@ -465,16 +462,16 @@ public class M_Beauty_WhittenTeethActivity extends Activity implements View.OnTo
 	}
 
 	public Bitmap toColor(Bitmap myBitmap) {
-		M_Beauty_GPUImageFilterTools m_Beauty_GPUImageFilterTools = null;
-		GPUImage myGPUImageColorBlendFilter = null;
+		M_Beauty_GPUImageFilterTools filterTools = null;
+		GPUImage gpuImage = null;
 		try {
 
-			m_Beauty_GPUImageFilterTools = new M_Beauty_GPUImageFilterTools();
-			myGPUImageColorBlendFilter = new GPUImage(this);
-			myGPUImageColorBlendFilter.setFilter(m_Beauty_GPUImageFilterTools.ApplyColorBlending(context));
-			myGPUImageColorBlendFilter.setImage(myBitmap);
+			filterTools = new M_Beauty_GPUImageFilterTools();
+			gpuImage = new GPUImage(this);
+			gpuImage.setFilter(filterTools.ApplyColorBlending(context));
+			gpuImage.setImage(myBitmap);
 
-			return myGPUImageColorBlendFilter.getBitmapWithFilterApplied(myBitmap);
+			return gpuImage.getBitmapWithFilterApplied(myBitmap);
 		} catch (Exception e) {
 			return null;
 		} catch (OutOfMemoryError e) {

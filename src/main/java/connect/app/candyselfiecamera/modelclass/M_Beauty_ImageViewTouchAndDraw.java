@@ -52,10 +52,10 @@ public class M_Beauty_ImageViewTouchAndDraw extends M_Beauty_ImageViewTouch {
      * True when pnt is within 5 px of the first point on both axes (the bounds are strict) and at
      * least 30 points exist. For (100,100), the point (105,94) matches but (106,100) does not.
      */
-    private boolean comparepoint(Point cmnstpoint, Point pnt){
-        int var = 6;
-        if((cmnstpoint.x - var) < pnt.x && pnt.x < (cmnstpoint.x + var)){
-            if((cmnstpoint.y - var) < pnt.y && pnt.y < (cmnstpoint.y + var)){
+    private boolean comparepoint(Point firstpoint, Point pnt){
+        int margin = 6;
+        if((firstpoint.x - margin) < pnt.x && pnt.x < (firstpoint.x + margin)){
+            if((firstpoint.y - margin) < pnt.y && pnt.y < (firstpoint.y + margin)){
                 if (points.size() >= 30) {
                     return true;
                 }
