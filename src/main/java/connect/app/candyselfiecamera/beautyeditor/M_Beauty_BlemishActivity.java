@@ -432,7 +432,7 @@ public class M_Beauty_BlemishActivity extends Activity implements
         deactiveColor = getResources().getColor(R.color.drawable_deactive);
         mode = PorterDuff.Mode.MULTIPLY;
 
-        close = (LinearLayout) findViewById(R.id.close);
+        close = findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -441,10 +441,10 @@ public class M_Beauty_BlemishActivity extends Activity implements
             }
         });
 
-        sizeView1 = (M_CircleView) findViewById(R.id.sizeView1);
-        sizeView2 = (M_CircleView) findViewById(R.id.sizeView2);
-        sizeView3 = (M_CircleView) findViewById(R.id.sizeView3);
-        sizeView4 = (M_CircleView) findViewById(R.id.sizeView4);
+        sizeView1 = findViewById(R.id.sizeView1);
+        sizeView2 = findViewById(R.id.sizeView2);
+        sizeView3 = findViewById(R.id.sizeView3);
+        sizeView4 = findViewById(R.id.sizeView4);
 
         sizeView1.paint.setColor(getResources().getColor(R.color.seperator));
         sizeView2.paint.setColor(getResources().getColor(R.color.seperator));
@@ -454,9 +454,9 @@ public class M_Beauty_BlemishActivity extends Activity implements
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        layout = (RelativeLayout) findViewById(R.id.layout);
+        layout = findViewById(R.id.layout);
 
-        faceDetectionImageView = (M_ImageViewSpotSingleTap) findViewById(R.id.faceDetection);
+        faceDetectionImageView = findViewById(R.id.faceDetection);
         ViewGroup.LayoutParams params = faceDetectionImageView.getLayoutParams();
         // The view is sized to the image's pixel dimensions, so tap coordinates map to mRgba
         // pixels.
@@ -470,18 +470,18 @@ public class M_Beauty_BlemishActivity extends Activity implements
         faceDetectionImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         faceDetectionImageView.setImageBitmap(resultBitmap);
 
-        zoomLayout = (RelativeLayout) findViewById(R.id.zoomLayout);
-        sizeLayout = (LinearLayout) findViewById(R.id.sizeLayout);
-        sizeLayout1 = (LinearLayout) findViewById(R.id.sizeLayou1);
-        sizeLayout2 = (LinearLayout) findViewById(R.id.sizeLayou2);
-        sizeLayout3 = (LinearLayout) findViewById(R.id.sizeLayou3);
-        sizeLayout4 = (LinearLayout) findViewById(R.id.sizeLayou4);
-        undoLayout = (LinearLayout) findViewById(R.id.undoLayout);
+        zoomLayout = findViewById(R.id.zoomLayout);
+        sizeLayout = findViewById(R.id.sizeLayout);
+        sizeLayout1 = findViewById(R.id.sizeLayou1);
+        sizeLayout2 = findViewById(R.id.sizeLayou2);
+        sizeLayout3 = findViewById(R.id.sizeLayou3);
+        sizeLayout4 = findViewById(R.id.sizeLayou4);
+        undoLayout = findViewById(R.id.undoLayout);
 
-        beforeAfterLayout = (LinearLayout) findViewById(R.id.beforeAfterLayout);
+        beforeAfterLayout = findViewById(R.id.beforeAfterLayout);
         beforeAfterLayout.setOnTouchListener(this);
 
-        blemishDone = (LinearLayout) findViewById(R.id.blemishDone);
+        blemishDone = findViewById(R.id.blemishDone);
         blemishDone.setOnClickListener(this);
 
         undoLayout.setOnClickListener(this);
@@ -489,11 +489,11 @@ public class M_Beauty_BlemishActivity extends Activity implements
         sizeLayout2.setOnClickListener(this);
         sizeLayout3.setOnClickListener(this);
         sizeLayout4.setOnClickListener(this);
-        txtAuto = (TextView) findViewById(R.id.txtAuto);
+        txtAuto = findViewById(R.id.txtAuto);
         txtAuto.setOnClickListener(this);
-        txtManual = (TextView) findViewById(R.id.txtManual);
+        txtManual = findViewById(R.id.txtManual);
         txtManual.setOnClickListener(this);
-        zoomView = (ImageView) findViewById(R.id.zoomView);
+        zoomView = findViewById(R.id.zoomView);
         zoomView.setOnClickListener(this);
 
     }

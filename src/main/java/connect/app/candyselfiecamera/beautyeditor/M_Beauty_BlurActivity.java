@@ -75,8 +75,8 @@ public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListe
     }
 
     private void init() {
-        this.imgBlurApply = (ImageView) this.findViewById(R.id.img_blurApply);
-        this.imgBlurErase = (ImageView) this.findViewById(R.id.img_blurErase);
+        this.imgBlurApply = this.findViewById(R.id.img_blurApply);
+        this.imgBlurErase = this.findViewById(R.id.img_blurErase);
     }
 
     private void touch_move(final float x, final float y) {
@@ -458,11 +458,11 @@ public class M_Beauty_BlurActivity extends Activity implements View.OnTouchListe
                 M_Beauty_BlurActivity.this.onBackPressed();
             }
         });
-        this.blurImg = (M_Beauty_ImageViewTouchAndDraw) this.findViewById(R.id.blur_image);
-        this.blurImg1 = (M_Beauty_ImageViewTouchAndDraw) this.findViewById(R.id.blur_image1);
-        this.blurDone = (LinearLayout) this.findViewById(R.id.blur_done_btn);
+        this.blurImg = this.findViewById(R.id.blur_image);
+        this.blurImg1 = this.findViewById(R.id.blur_image1);
+        this.blurDone = this.findViewById(R.id.blur_done_btn);
         this.blurImg1.setOnTouchListener(this);
-        this.blrSeekBar = (SeekBar) this.findViewById(R.id.blur_seekbar);
+        this.blrSeekBar = this.findViewById(R.id.blur_seekbar);
         this.blrSeekBar.setOnSeekBarChangeListener(this);
         // The initial blur of 70 matches the seek bar maximum.
         this.blrSeekBar.setProgress(70);

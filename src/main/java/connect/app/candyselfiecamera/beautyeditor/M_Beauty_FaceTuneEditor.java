@@ -105,18 +105,18 @@ public class M_Beauty_FaceTuneEditor extends Activity implements View.OnClickLis
 
 
 
-            editorImageview = (ImageView) findViewById(R.id.editor_image_view);
-            editor_done = (LinearLayout) findViewById(R.id.facetuneditor_done_btn);
-            close = (LinearLayout) findViewById(R.id.close);
+            editorImageview = findViewById(R.id.editor_image_view);
+            editor_done = findViewById(R.id.facetuneditor_done_btn);
+            close = findViewById(R.id.close);
 
             editorImageview.setImageBitmap(originalBmp);
-            layoutBlemish = (ImageView) findViewById(R.id.layoutBlemish);
-            layoutLips = (ImageView) findViewById(R.id.layoutLips);
-            layoutEyes = (ImageView) findViewById(R.id.layoutEyes);
-            layoutBlush = (ImageView) findViewById(R.id.layoutBlush);
-            layoutWhitten = (ImageView) findViewById(R.id.layoutWhitten);
-            layoutBlur = (ImageView) findViewById(R.id.layoutBlur);
-            layoutFoundation = (ImageView) findViewById(R.id.layoutFoundation);
+            layoutBlemish = findViewById(R.id.layoutBlemish);
+            layoutLips = findViewById(R.id.layoutLips);
+            layoutEyes = findViewById(R.id.layoutEyes);
+            layoutBlush = findViewById(R.id.layoutBlush);
+            layoutWhitten = findViewById(R.id.layoutWhitten);
+            layoutBlur = findViewById(R.id.layoutBlur);
+            layoutFoundation = findViewById(R.id.layoutFoundation);
 
             layoutBlemish.setOnClickListener(this);
             layoutLips.setOnClickListener(this);

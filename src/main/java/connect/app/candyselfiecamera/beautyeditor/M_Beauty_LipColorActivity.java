@@ -50,7 +50,7 @@ public class M_Beauty_LipColorActivity extends Activity {
         option = (M_Beauty_FaceTuneEditor.Options) getIntent().getSerializableExtra("isBlushChecked");
         topImage = BitmapFactory.decodeFile(imagePath);
 
-        colorImg = (ImageView) findViewById(R.id.lipcolor_img);
+        colorImg = findViewById(R.id.lipcolor_img);
         colorImg.setImageBitmap(topImage);
 
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {

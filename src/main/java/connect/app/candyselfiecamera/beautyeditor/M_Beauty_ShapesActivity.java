@@ -172,8 +172,8 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
     }
 
     private void init() {
-        imgEdit = (ImageView) findViewById(R.id.img_edit);
-        imgShapes = (ImageView) findViewById(R.id.img_shapesEdit);
+        imgEdit = findViewById(R.id.img_edit);
+        imgShapes = findViewById(R.id.img_shapesEdit);
         imgEdit.setOnClickListener(this);
         imgShapes.setOnClickListener(this);
     }
@@ -195,7 +195,7 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
 
     private void setEffectList()
     {
-        hlv_effect = (M_HorizontalListView) findViewById(R.id.hlv_effect);
+        hlv_effect = findViewById(R.id.hlv_effect);
         effectList = new ArrayList<M_FrameModel>();
         effectList.add(new M_FrameModel(R.drawable.m_vintage_pic_small1));
         effectList.add(new M_FrameModel(R.drawable.m_vintage_pic_small2));
@@ -270,7 +270,7 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
     }
 
     private void setFrameList() {
-        hlv_frame = (M_HorizontalListView) findViewById(R.id.hlv_frame);
+        hlv_frame = findViewById(R.id.hlv_frame);
         frameList = new ArrayList<M_FrameModel>();
         frameList.add(new M_FrameModel(R.drawable.m_facetune2));
         frameList.add(new M_FrameModel(R.drawable.m_facetune1));
@@ -481,11 +481,11 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
         originalBmp = BitmapFactory.decodeFile(imagePath);
         mGPUImage = new GPUImage(this);
         applyEffects = originalBmp;
-        facetune_parent = (RelativeLayout) findViewById(R.id.facetuneshapeparentLayout);
-        facetuneBackgrndFram = (FrameLayout) findViewById(R.id.facetuneshapes_background);
-        color_btn = (ImageView) findViewById(R.id.factune_shapes_color);
-        facetune_imagescrn = (RelativeLayout) findViewById(R.id.facetune_shape_screen);
-        image_view = (FrameLayout) findViewById(R.id.facetuneimg_frame);
+        facetune_parent = findViewById(R.id.facetuneshapeparentLayout);
+        facetuneBackgrndFram = findViewById(R.id.facetuneshapes_background);
+        color_btn = findViewById(R.id.factune_shapes_color);
+        facetune_imagescrn = findViewById(R.id.facetune_shape_screen);
+        image_view = findViewById(R.id.facetuneimg_frame);
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -493,11 +493,11 @@ public class M_Beauty_ShapesActivity extends Activity implements View.OnClickLis
             }
         });
         facetuneScreen = facetune_parent.findViewById(R.id.facetune_shape_screen);
-        scrollLayout = (LinearLayout)findViewById(R.id.scrollLayout);
+        scrollLayout = findViewById(R.id.scrollLayout);
         scrollLayout.setVisibility(View.GONE);
-        facetune_share = (LinearLayout) findViewById(R.id.facetune_share);
+        facetune_share = findViewById(R.id.facetune_share);
         facetune_share.setOnClickListener(this);
-        previewImage = (ImageView) findViewById(R.id.previewImage);
+        previewImage = findViewById(R.id.previewImage);
         previewImage.setImageBitmap(originalBmp);
         facetune_imagescrn.setVisibility(View.GONE);
         init();

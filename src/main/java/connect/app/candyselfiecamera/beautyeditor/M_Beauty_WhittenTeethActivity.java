@@ -70,8 +70,8 @@ public class M_Beauty_WhittenTeethActivity extends Activity implements View.OnTo
 	}
 
 	private void init() {
-		imgWhittenApply = (ImageView) findViewById(R.id.img_whittenApply);
-		imgWhittenErase = (ImageView) findViewById(R.id.img_whittenErase);
+		imgWhittenApply = findViewById(R.id.img_whittenApply);
+		imgWhittenErase = findViewById(R.id.img_whittenErase);
 	}
 
 	private void touch_move(float x, float y) {
@@ -270,10 +270,10 @@ public class M_Beauty_WhittenTeethActivity extends Activity implements View.OnTo
 				onBackPressed();
 			}
 		});
-		mImageView = (M_Beauty_ImageViewTouchAndDraw) findViewById(R.id.whittenimg);
-		mImageView1 = (M_Beauty_ImageViewTouchAndDraw) findViewById(R.id.whittenimg1);
+		mImageView = findViewById(R.id.whittenimg);
+		mImageView1 = findViewById(R.id.whittenimg1);
 
-		whittenTeethDone = (LinearLayout) findViewById(R.id.whittenteeth_done_btn);
+		whittenTeethDone = findViewById(R.id.whittenteeth_done_btn);
 		mImageView1.setOnTouchListener(this);
 
 

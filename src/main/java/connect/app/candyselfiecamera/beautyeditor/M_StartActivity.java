@@ -478,12 +478,12 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
             }
         });
 
-        bannerImg = (ImageView) findViewById(R.id.bannerImg);
+        bannerImg = findViewById(R.id.bannerImg);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.left_drawer);
-        ll_sliderad = (LinearLayout) findViewById(R.id.ll_sliderad);
-        tv_countslider = (TextView) findViewById(R.id.tv_countslider);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.left_drawer);
+        ll_sliderad = findViewById(R.id.ll_sliderad);
+        tv_countslider = findViewById(R.id.tv_countslider);
 
         appListFetcher = new AppListFetcher();
         appListLoader = new AppListLoader();
@@ -504,7 +504,7 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
 
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
@@ -530,16 +530,16 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
 
 
                         ((TextView) findViewById(R.id.tv_appname)).setText(lstAppList.get(count).getAppName());
-                        ImageLoader.with(M_StartActivity.this).load(lstAppList.get(count).getIconUrl()).apply(ImageOptions.placeholderOf(R.mipmap.m_ad_ic_launcher)).into((ImageView) findViewById(R.id.iv_appicon));
+                        ImageLoader.with(M_StartActivity.this).load(lstAppList.get(count).getIconUrl()).apply(ImageOptions.placeholderOf(R.mipmap.m_ad_ic_launcher)).into(findViewById(R.id.iv_appicon));
                     }
                 } else {
 
 
                     ((TextView) findViewById(R.id.tv_appname)).setText(getResources().getString(R.string.app_name));
-                    ImageLoader.with(M_StartActivity.this).load(R.mipmap.m_ad_ic_launcher).apply(ImageOptions.placeholderOf(R.mipmap.m_ad_ic_launcher)).into((ImageView) findViewById(R.id.iv_appicon));
+                    ImageLoader.with(M_StartActivity.this).load(R.mipmap.m_ad_ic_launcher).apply(ImageOptions.placeholderOf(R.mipmap.m_ad_ic_launcher)).into(findViewById(R.id.iv_appicon));
                 }
 
-                ((LinearLayout) findViewById(R.id.ll_applayout)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.ll_applayout).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (lstAppList != null && lstAppList.size() > 0)
@@ -557,7 +557,7 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
                             if (lstAppList.size() > 0) {
 
                                 ((TextView) findViewById(R.id.tv_appname)).setText(lstAppList.get(count).getAppName());
-                                ImageLoader.with(M_StartActivity.this).load(lstAppList.get(count).getIconUrl()).apply(ImageOptions.placeholderOf(R.mipmap.m_ad_ic_launcher)).into((ImageView) findViewById(R.id.iv_appicon));
+                                ImageLoader.with(M_StartActivity.this).load(lstAppList.get(count).getIconUrl()).apply(ImageOptions.placeholderOf(R.mipmap.m_ad_ic_launcher)).into(findViewById(R.id.iv_appicon));
                             }
                         } else {
 
@@ -755,12 +755,12 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
                 final ImageView dialog_dismiss, dialog_ad_icon;
                 final TextView dialog_download, dialog_ad_title, tv_description, tv_nothanks;
 
-                dialog_dismiss = (ImageView) dialog.findViewById(R.id.dialog_dismiss);
-                dialog_download = (TextView) dialog.findViewById(R.id.dialog_download);
-                dialog_ad_title = (TextView) dialog.findViewById(R.id.dialog_ad_title);
-                tv_description = (TextView) dialog.findViewById(R.id.tv_description);
-                tv_nothanks = (TextView) dialog.findViewById(R.id.tv_nothanks);
-                dialog_ad_icon = (ImageView) dialog.findViewById(R.id.dialog_ad_icon);
+                dialog_dismiss = dialog.findViewById(R.id.dialog_dismiss);
+                dialog_download = dialog.findViewById(R.id.dialog_download);
+                dialog_ad_title = dialog.findViewById(R.id.dialog_ad_title);
+                tv_description = dialog.findViewById(R.id.tv_description);
+                tv_nothanks = dialog.findViewById(R.id.tv_nothanks);
+                dialog_ad_icon = dialog.findViewById(R.id.dialog_ad_icon);
                 dialog_ad_title.setSelected(true);
 
 
@@ -848,7 +848,7 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
     }
 
     public void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(true);

@@ -88,14 +88,14 @@ public class M_ExitActivity extends AppCompatActivity implements AppListLoader.A
     }
 
     public final void bindViews() {
-        exitButton = (ImageView) findViewById(R.id.exitBtn);
+        exitButton = findViewById(R.id.exitBtn);
         // This goes through onBackPressed, so the button also does nothing until the rate dialog
         // has been answered.
         exitButton.setOnClickListener(view -> {
             onBackPressed();
         });
-        noDataImage = (ImageView) findViewById(R.id.iv_nodata);
-        appListView = (RecyclerView) findViewById(R.id.rvAppList);
+        noDataImage = findViewById(R.id.iv_nodata);
+        appListView = findViewById(R.id.rvAppList);
     }
 
     public final void setupExtras() {

@@ -174,16 +174,16 @@ public class M_HotAppsActivityExit extends AppCompatActivity implements AppListL
 
     public final void bindViews() {
 
-        noDataImage = (ImageView) findViewById(R.id.iv_nodata);
+        noDataImage = findViewById(R.id.iv_nodata);
 
-        topView = (LinearLayout) findViewById(R.id.fl_topview);
-        centerView = (RelativeLayout) findViewById(R.id.rl_center);
+        topView = findViewById(R.id.fl_topview);
+        centerView = findViewById(R.id.rl_center);
         // Setting a listener makes these views clickable, so taps on them are consumed by the
         // empty onClick rather than reaching views behind them.
         topView.setOnClickListener(this);
         centerView.setOnClickListener(this);
 
-        appListView = (RecyclerView) findViewById(R.id.rvAppList);
+        appListView = findViewById(R.id.rvAppList);
     }
 
     public final void setBackClickListener() {

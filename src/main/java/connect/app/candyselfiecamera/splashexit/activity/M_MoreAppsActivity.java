@@ -59,7 +59,7 @@ public class M_MoreAppsActivity extends AppCompatActivity implements AppListLoad
 
     public final void bindViews() {
 
-        noDataImage = (ImageView) findViewById(R.id.iv_nodata);
+        noDataImage = findViewById(R.id.iv_nodata);
 
         appListView = findViewById(R.id.rvAppList);
     }

@@ -288,21 +288,21 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
 
 
     public final void initViews() {
-        countTextView = (TextView) findViewById(R.id.tv_counttop);
-        shareButton = (ImageView) findViewById(R.id.iv_share);
-        rateButton = (ImageView) findViewById(R.id.iv_rate);
-        moreButton = (ImageView) findViewById(R.id.iv_more);
-        appLayout = (LinearLayout) findViewById(R.id.fl_app);
+        countTextView = findViewById(R.id.tv_counttop);
+        shareButton = findViewById(R.id.iv_share);
+        rateButton = findViewById(R.id.iv_rate);
+        moreButton = findViewById(R.id.iv_more);
+        appLayout = findViewById(R.id.fl_app);
         // Kept hidden until startAnimations reveals it 100 ms later.
         appLayout.setVisibility(View.GONE);
         bottomView = findViewById(R.id.fl_bottomview);
         noDataImage = findViewById(R.id.iv_nodata);
-        createButton = (ImageView) findViewById(R.id.iv_create);
+        createButton = findViewById(R.id.iv_create);
         createButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         rateButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
-        appRecyclerView = (RecyclerView) findViewById(R.id.rvApplist);
+        appRecyclerView = findViewById(R.id.rvApplist);
         // The list size changes are not expected to change the RecyclerView's own size.
         appRecyclerView.setHasFixedSize(true);
     }
@@ -626,7 +626,7 @@ public class M_SecondSplashActivity extends AppCompatActivity implements AppList
                 // Not cancelable, so only the update button closes it.
                 dialog.setCancelable(false);
 
-                M_SecondSplashActivity.this.updateButton = (TextView) dialog.findViewById(R.id.updateBtn);
+                M_SecondSplashActivity.this.updateButton = dialog.findViewById(R.id.updateBtn);
 
                 M_SecondSplashActivity.this.updateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
