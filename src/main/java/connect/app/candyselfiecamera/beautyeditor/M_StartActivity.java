@@ -746,7 +746,6 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
 
 
             if (lstAppList.size() > 0) {
-                final ArrayList<AppInfo> modelArrayListModelFinal = lstAppList;
                 final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent);
                 dialog.setCancelable(false);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -764,14 +763,13 @@ public class M_StartActivity extends AppCompatActivity implements ImagePickerCal
                 dialog_ad_title.setSelected(true);
 
 
-                // modelArrayListModelFinal is the same list object as lstAppList and
-                // AppConfig.appList. Shuffling reorders all of them, and the drawer's count index
-                // then points into the new order. Because of that aliasing, lstAppList.get(0) in
+                // lstAppList is the same list object as AppConfig.appList. Shuffling reorders both,
+                // and the drawer's count index then points into the new order. lstAppList.get(0) in
                 // the download handler is the same app shown here.
-                Collections.shuffle(modelArrayListModelFinal);
-                dialog_ad_title.setText(modelArrayListModelFinal.get(0).getAppName());
-                tv_description.setText(modelArrayListModelFinal.get(0).getDescription());
-                ImageLoader.with(this).load(modelArrayListModelFinal.get(0).getIconUrl()).apply(ImageOptions.placeholderOf(R.mipmap.m_ad_ic_launcher)).into(dialog_ad_icon);
+                Collections.shuffle(lstAppList);
+                dialog_ad_title.setText(lstAppList.get(0).getAppName());
+                tv_description.setText(lstAppList.get(0).getDescription());
+                ImageLoader.with(this).load(lstAppList.get(0).getIconUrl()).apply(ImageOptions.placeholderOf(R.mipmap.m_ad_ic_launcher)).into(dialog_ad_icon);
 
                 final Animation animShake = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.m_ad_shake);
                 animShake.setRepeatCount(Animation.INFINITE);
