@@ -31,7 +31,7 @@ public class FaceTuneEditorTest {
         return ((BitmapDrawable) ((ImageView) ed.findViewById(R.id.editor_image_view)).getDrawable()).getBitmap();
     }
 
-    // J9: scaled preview, working copy, landmarks behind the dialog, tools, done, back.
+    // Scaled preview, working copy, landmarks behind the dialog, tools, done, back.
     @Test
     public void editorPreparesPhotoOpensToolsAndShapes() throws Exception {
         M_Beauty_FaceTuneEditor ed = editor(photo("face.png", 400, 300));

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12 (lips, blush, foundation) and J13 (eyes), opened from the face editor's buttons. */
+/** Lip colour, blush, foundation and eye colour, opened from the face editor's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class LipEyeColorTest {
     private static final int GREY = 0xFF808080;

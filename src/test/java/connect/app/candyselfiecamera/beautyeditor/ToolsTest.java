@@ -45,7 +45,7 @@ public class ToolsTest {
         return b.getPixel((int) p[0], (int) p[1]);
     }
 
-    // J10: auto denoises; manual taps add round patches, undo drops them; zoom toggles modes; hold shows the original; done returns 300.
+    // Blemish: auto denoises; manual taps add round patches, undo drops them; zoom toggles modes; hold shows the original; done returns 300.
     @Test
     public void blemishAutoManualUndoZoomBeforeAfterDone() throws Exception {
         M_Beauty_BlemishActivity bl = launch(M_Beauty_BlemishActivity.class, open(ed, R.id.layoutBlemish));
@@ -114,7 +114,7 @@ public class ToolsTest {
         assertEquals(300, shadowOf(bl).getResultCode());
     }
 
-    // J11: blur strokes reveal the blur, erase strokes bring back the sharp photo; done returns 400.
+    // Blur: strokes reveal the blur, erase strokes bring back the sharp photo; done returns 400.
     @Test
     public void blurStrokeEraseAndDone() {
         M_Beauty_BlurActivity bu = launch(M_Beauty_BlurActivity.class, open(ed, R.id.layoutBlur));
@@ -150,7 +150,7 @@ public class ToolsTest {
         return sum;
     }
 
-    // J14: whitening strokes lighten the photo where they pass; done returns 500.
+    // Whitening: strokes lighten the photo where they pass; done returns 500.
     @Test
     public void whitenStrokeAndDone() {
         M_Beauty_WhittenTeethActivity wt = launch(M_Beauty_WhittenTeethActivity.class, open(ed, R.id.layoutWhitten));

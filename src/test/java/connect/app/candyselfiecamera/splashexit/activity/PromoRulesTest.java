@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the promo jobs rest on. */
+/** The rules the promo screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoRulesTest extends PromoTestBase {
 

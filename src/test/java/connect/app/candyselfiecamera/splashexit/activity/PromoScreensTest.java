@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs J1-J6, each through the screens as the app joins them. */
+/** The splash, home, more-apps, hot-apps, exit and thank-you screens, each as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
-public class PromoJobsTest extends PromoTestBase {
+public class PromoScreensTest extends PromoTestBase {
 
     static final String STORE = "market://details?id=connect.app.candyselfiecamera";
 
